@@ -555,7 +555,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 					RequestParams paramers = new RequestParams();
 					paramers.add("pageNum", ""+userBookRequest.getPageNum());
 					paramers.add("pageSize", ""+userBookRequest.getPageSize());
-					paramers.add("userBookId",""+userBook.getId());
+					paramers.add("bookId",""+userBook.getId());
 					NetUtils.loadComment(paramers, new HttpRequestBack() {
 						@Override
 						public void success(ResponseDto data) {
