@@ -414,7 +414,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 	//购买GTP
 	private void buyGtp() {
 		String price="该曲谱售 "+userBook.getSaleAmount()+" G币，";
-		MessageDialog.show(activity, "提示",price+"是否购买该曲谱？" +
+		MessageDialog.show((AppCompatActivity) activity, "提示",price+"是否购买该曲谱？" +
 				"\r\n" +
 				"\r\n注：1.您所购买的曲谱均为其他用户制作上传并自行定义销售G币，平台会认真审核每一位用户上传的吉他谱。 "
 				, "立即购买", "取消")

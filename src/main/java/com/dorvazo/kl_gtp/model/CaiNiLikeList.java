@@ -1,0 +1,11 @@
+package com.dorvazo.kl_gtp.model;
+
+import java.util.List;
+
+public class CaiNiLikeList {
+    private List<CaiNiLikeItem> likes;
+
+    public List<CaiNiLikeItem> getLikes() {
+        return likes;
+    }
+}

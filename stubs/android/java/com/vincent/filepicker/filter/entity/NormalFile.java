@@ -1,0 +1,6 @@
+// Stand-in for the MultiType-FilePicker library's NormalFile (not served here): AddBookActivity only
+// declares a field of this type and calls none of its members.
+package com.vincent.filepicker.filter.entity;
+
+public class NormalFile {
+}
