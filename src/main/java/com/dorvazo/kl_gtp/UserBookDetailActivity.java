@@ -236,7 +236,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 			}
 		});
 		// Refresh always restarts at page 1 with 15 items and clears any earlier no-more-data
-		// state. Load more pages from the static userBookRequest instead.
+		// state. Load more continues from the page refresh set.
 		mRefreshLayout = findViewById(R.id.refreshLayout_xh);
 
 		//加载更多事件
@@ -546,14 +546,13 @@ public class UserBookDetailActivity extends AppCompatActivity {
 
 	private void loadMore(RefreshLayout refreshLayout) {
 		try {
-			// The request is delayed 100 ms. The page number is kept in a static object, so it is
-			// shared by every instance of this screen and is not reset by refresh.
+			// The request is delayed 100 ms. It asks for the page after pageNum, which refresh resets.
 			refreshLayout.getLayout().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					userBookRequest.setPageNum(userBookRequest.getPageNum()+1);
+					pageNum=pageNum+1;
 					RequestParams paramers = new RequestParams();
-					paramers.add("pageNum", ""+userBookRequest.getPageNum());
+					paramers.add("pageNum", ""+pageNum);
 					paramers.add("pageSize", ""+userBookRequest.getPageSize());
 					paramers.add("bookId",""+userBook.getId());
 					NetUtils.loadComment(paramers, new HttpRequestBack() {

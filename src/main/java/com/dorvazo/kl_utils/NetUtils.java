@@ -113,7 +113,7 @@ public class NetUtils {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    System.out.println(throwable);
+                    setRequestError(httpRequestBack, throwable);
                 }
             });
         } catch (Throwable throwable) {

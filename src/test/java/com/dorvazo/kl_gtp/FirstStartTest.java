@@ -1,7 +1,7 @@
 package com.dorvazo.kl_gtp;
 
 import android.app.Dialog;
-import android.content.pm.PackageManager;
+import android.content.Intent;
 
 import com.dorvazo.kl_gtp.activity.MainActivity;
 import com.dorvazo.kl_gtp.activity.PaySuccess;
@@ -41,6 +41,9 @@ public class FirstStartTest extends AppTest {
         assertEquals("yes", AuthUtils.readAuth(activity));
         assertEquals(token, TokenUtils.token);
         // the buyer holds a paid, unbound membership code
-        assertEquals(PaySuccess.class.getName(), started(activity).getComponent().getClassName());
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity(); // after the permission request's own intent
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(PaySuccess.class.getName());
+        });
     }
 }

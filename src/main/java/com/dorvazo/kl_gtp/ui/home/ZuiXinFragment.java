@@ -37,8 +37,8 @@ import java.util.List;
 import me.leefeng.promptlibrary.PromptDialog;
 
 /**
- * Fragment that lists books from NetUtils.listGtp. A date header is shown above the first bound
- * row of each creation date.
+ * Fragment that lists books from NetUtils.listGtp. A date header is shown above the first row of
+ * each creation date.
  */
 public class ZuiXinFragment extends Fragment {
     private HomeViewModel homeViewModel;
@@ -48,7 +48,7 @@ public class ZuiXinFragment extends Fragment {
     private int pageNum = 1;
     /**
      * Holds the dates whose header has already been shown. Binding fills it and every refresh
-     * replaces it, so headers depend on the order rows are bound.
+     * replaces it.
      */
     List<String> dates = new ArrayList<>();
 
@@ -84,10 +84,10 @@ public class ZuiXinFragment extends Fragment {
             protected void onBindViewHolder(SmartViewHolder holder, GBookDto model, int position) {
                 try {
                     // Show the date header only for the first book of each date
-                    if (dates.stream().anyMatch(date -> date.equals(model.getCreatedAt()))) {
+                    if (position > 0 && model.getCreatedAt().equals(get(position - 1).getCreatedAt())) {
+                        holder.findViewById(R.id.timeFlagDiv).setVisibility(View.GONE);
+                        holder.findViewById(R.id.timeFlagLine).setVisibility(View.GONE);
                     } else {
-                        // The header views are only made visible here. The row layout decides
-                        // their initial visibility.
                         holder.viewVisible(R.id.timeFlagDiv);
                         holder.text(R.id.timeFlag, model.getCreatedAt());
                         holder.viewVisible(R.id.timeFlagLine);

@@ -144,7 +144,7 @@ public class MineFragment extends Fragment {
                     @Override
                     public void success(ResponseDto dto) {
                         if (10000 == dto.getCode()) {
-                            tvFreeTime.setText("会员时间：" + (dto.getData() == null ? "无" : dto.getData()));
+                            tvFreeTime.setText("会员时间：" + (dto.getData() == null || "".equals(dto.getData()) ? "无" : dto.getData()));
                         } else {
                             tvFreeTime.setText(dto.getMsg());
                         }
