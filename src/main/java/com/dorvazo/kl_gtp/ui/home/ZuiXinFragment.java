@@ -31,7 +31,6 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.youth.banner.loader.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.leefeng.promptlibrary.PromptDialog;
@@ -46,11 +45,6 @@ public class ZuiXinFragment extends Fragment {
     private CollapsingToolbarLayout toolbarLayout;
     private PromptDialog promptDialog;
     private int pageNum = 1;
-    /**
-     * Holds the dates whose header has already been shown. Binding fills it and every refresh
-     * replaces it.
-     */
-    List<String> dates = new ArrayList<>();
 
     public static ZuiXinFragment newInstance(String param) {
         Bundle bundle = new Bundle();
@@ -91,7 +85,6 @@ public class ZuiXinFragment extends Fragment {
                         holder.viewVisible(R.id.timeFlagDiv);
                         holder.text(R.id.timeFlag, model.getCreatedAt());
                         holder.viewVisible(R.id.timeFlagLine);
-                        dates.add(model.getCreatedAt());
                     }
                     holder.text(R.id.title, model.getName());
                     holder.text(R.id.desc, model.getRemark());
@@ -120,9 +113,6 @@ public class ZuiXinFragment extends Fragment {
             refreshLy.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The header list is reset before the new request so the refreshed rows get
-                    // their date headers again.
-                    dates = new ArrayList<>();
                     RequestParams requestParams = new RequestParams();
                     // A refresh always restarts at page 1. Refresh asks for 100 items per page,
                     // while load more asks for 15, and both share pageNum.
