@@ -102,11 +102,6 @@ public class StandInServer {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8070);
-        System.out.println("stand-in server on 127.0.0.1:" + s.http.getAddress().getPort() + ", files at " + s.base);
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -233,7 +228,7 @@ public class StandInServer {
                 u.id = nextId();
                 u.email = email;
                 u.password = pass;
-                u.name = email.substring(0, email.indexOf('@'));
+                u.name = "";
                 u.remark = "";
                 st.users.add(u);
                 return ok(login(u));

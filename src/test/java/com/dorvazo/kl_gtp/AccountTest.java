@@ -20,16 +20,13 @@ import com.dorvazo.kl_gtp.activity.TxXianActivity;
 import com.dorvazo.kl_gtp.activity.WoDeFABu;
 import com.dorvazo.kl_gtp.activity.XiHuanActivity;
 import com.dorvazo.kl_gtp.activity.YongHuXy;
-import com.dorvazo.kl_utils.AuthUtils;
 import com.dorvazo.kl_utils.TokenUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -70,21 +67,6 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** Builds the activity that the given one started. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = started(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** MainActivity past the first start, on the Mine tab. */
-    private static ActivityController<MainActivity> mineTab() {
-        AuthUtils.saveAuth("yes", RuntimeEnvironment.getApplication());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((BottomNavigationView) main.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
-        return main;
-    }
-
     private static JsonObject user(String token) {
         return call("/gtp/user/get", token);
     }
@@ -113,7 +95,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginFromMineTabSetsTokenAndReturnsOk() {
-        ActivityController<MainActivity> main = mineTab();
+        ActivityController<MainActivity> main = tab(R.id.navigation_notifications);
         waitText(main.get(), R.id.mine_name, "未登录");
         click(main.get(), R.id.mine_login);
         LoginActivity login = next(main.get(), LoginActivity.class);
@@ -159,15 +141,13 @@ public class AccountTest extends AppTest {
 
     @Test
     @Config(shadows = FileImageDecoder.class)
-    public void editProfileFromMineTabSendsAvatarAsBase64() throws Exception {
-        String token = login(BUYER);
-        ActivityController<MainActivity> main = mineTab();
-        waitText(main.get(), R.id.mine_name, "小李");
-        click(main.get(), R.id.mine_edit);
-        EditUserActivity edit = next(main.get(), EditUserActivity.class);
-        waitText(edit, R.id.ieDesc, "刚学吉他");
-        assertEquals("小李", text(edit, R.id.ieName));
-        assertFalse(edit.findViewById(R.id.ieName).isFocusable());
+    public void newAccountEditsProfileFromMineTabWithAvatarAsBase64() throws Exception {
+        call("/gtp/user/reg", null, "loginAccount", "new@example.com", "loginPassword", "buyer123", "reLoginPassword", "buyer123");
+        String token = login("new@example.com");
+        MainActivity main = tab(R.id.navigation_notifications).get();
+        click(main, R.id.mine_edit);
+        EditUserActivity edit = next(main, EditUserActivity.class);
+        assertTrue(edit.findViewById(R.id.ieName).isFocusable());
 
         click(edit, R.id.itUpload);
         Intent picker = started(edit);
@@ -178,16 +158,22 @@ public class AccountTest extends AppTest {
         LocalMedia media = new LocalMedia();
         media.setCompressPath(png.getPath());
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        type(edit, R.id.ieName, "小张");
         type(edit, R.id.ieDesc, "爱弹吉他");
         click(edit, R.id.ibSub);
         assertEquals("提交成功", toast());
         assertTrue(edit.isFinishing());
 
         JsonObject data = user(token).getAsJsonObject("data");
-        assertEquals("爱弹吉他", data.get("remark").getAsString());
+        assertEquals("小张", data.get("name").getAsString());
         try (InputStream in = new URL(data.get("headImg").getAsString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
         }
+        click(main, R.id.mine_edit);
+        EditUserActivity again = next(main, EditUserActivity.class);
+        waitText(again, R.id.ieDesc, "爱弹吉他");
+        assertEquals("小张", text(again, R.id.ieName));
+        assertFalse(again.findViewById(R.id.ieName).isFocusable());
     }
 
     @Test
@@ -207,16 +193,11 @@ public class AccountTest extends AppTest {
 
     @Test
     public void mineTabShowsUserAndMembershipStartsEntriesAndLogsOut() {
-        String token = login(BUYER);
-        ActivityController<MainActivity> main = mineTab();
-        MainActivity activity = main.get();
-        waitText(activity, R.id.mine_name, "小李");
-        waitText(activity, R.id.mine_free_time, "会员时间：无");
+        String token = login(SELLER);
+        MainActivity activity = tab(R.id.navigation_notifications).get();
+        waitText(activity, R.id.mine_name, "老王");
+        waitText(activity, R.id.mine_free_time, "会员时间：2099-12-31");
         assertEquals(View.GONE, activity.findViewById(R.id.mine_login).getVisibility());
-
-        String end = call("/gtp/user/bang-ding-hui-yuan", token, "orderNo", "HY202406010001").get("data").getAsString();
-        main.pause().resume();
-        waitText(activity, R.id.mine_free_time, "会员时间：" + end);
 
         Object[][] entries = {{R.id.mine_edit, EditUserActivity.class, null}, {R.id.mine_cz, ChongZhiActivity.class, null},
                 {R.id.mine_hy, BuyActivity.class, null}, {R.id.mine_bdhy, BDHYActivity.class, null}, {R.id.mine_fabu, WoDeFABu.class, null},

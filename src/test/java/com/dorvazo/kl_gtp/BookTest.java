@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,8 +20,6 @@ import com.dorvazo.kl_gtp.activity.MainActivity;
 import com.dorvazo.kl_gtp.activity.WoDeFABu;
 import com.dorvazo.kl_gtp.activity.XiHuanActivity;
 import com.dorvazo.kl_gtp.other.Dialogchoosephoto;
-import com.dorvazo.kl_utils.AuthUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jaiselrahman.filepicker.activity.FilePickerActivity;
@@ -30,7 +27,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,8 +38,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -56,13 +50,13 @@ public class BookTest extends AppTest {
 
     @Test
     public void communityFeedOpensDetailsAndAddChecksLogin() {
-        MainActivity main = tab(R.id.navigation_dashboard);
+        MainActivity main = tab(R.id.navigation_dashboard).get();
         ListView list = main.findViewById(R.id.listView_xh);
-        settle(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
         assertEquals("卡农指弹版", rowText(list, 0, R.id.titile));
         assertEquals("老王", rowText(list, 0, R.id.author));
         ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout_xh)).autoLoadMore();
-        assertEquals("没有更多啦!", settledToast());
+        assertEquals("没有更多啦!", toast());
         assertEquals(3, list.getCount());
         list.getChildAt(1).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -80,9 +74,9 @@ public class BookTest extends AppTest {
     @Test
     public void publishedScoreAwaitsReview() throws IOException {
         String token = login(SELLER);
-        MainActivity main = tab(R.id.navigation_dashboard);
+        MainActivity main = tab(R.id.navigation_dashboard).get();
         click(main, R.id.add);
-        AddBookActivity add = follow(started(main));
+        AddBookActivity add = next(main, AddBookActivity.class);
         File score = storage("Download/tabs/song.gp5", 0), video = storage("DCIM/clip.mp4", 0);
         Files.copy(Paths.get("stubs/server/data/files/t01.gp5"), score.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.copy(Paths.get("stubs/server/data/files/demo.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -112,25 +106,25 @@ public class BookTest extends AppTest {
     @Test
     public void detailShowsBookVideoAndCommentsAndPostsOne() {
         String token = login(BUYER);
-        MainActivity main = tab(R.id.navigation_dashboard);
+        MainActivity main = tab(R.id.navigation_dashboard).get();
         ListView list = main.findViewById(R.id.listView_xh);
-        settle(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
         list.getChildAt(0).performClick();
-        UserBookDetailActivity detail = follow(shadowOf(main).getNextStartedActivity());
+        UserBookDetailActivity detail = next(main, UserBookDetailActivity.class);
         waitFor(() -> text(detail, R.id.tvTitle).equals("卡农指弹版"));
         assertEquals("原创改编，附演奏视频", text(detail, R.id.tvDescription));
         assertEquals("老王", text(detail, R.id.userName));
         assertEquals("1", text(detail, R.id.tvLove));
         assertTrue(((JCVideoPlayerStandard) detail.findViewById(R.id.videoPlayer)).url.endsWith("/files/demo.mp4"));
         RecyclerView comments = detail.findViewById(R.id.listView_xh);
-        settle(() -> comments.getAdapter().getItemCount() == 2);
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
         assertEquals("谢谢，过几天上传", comment(comments, 0));
 
         type(detail, R.id.etComment, "学会了");
         click(detail, R.id.ivReply);
         assertEquals("发布评论成功", toast());
         assertEquals("", text(detail, R.id.etComment));
-        settle(() -> comments.getAdapter().getItemCount() == 3);
+        waitFor(() -> comments.getAdapter().getItemCount() == 3);
         assertEquals("学会了", comment(comments, 0));
         assertEquals("学会了", call("/gtp/comment/list", token, "bookId", "101").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("content").getAsString());
@@ -142,7 +136,7 @@ public class BookTest extends AppTest {
         UserBookDetailActivity detail = detail("102", "天空之城");
         click(detail, R.id.ivBuy);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() instanceof Dialogchoosephoto);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialogchoosephoto);
         Dialog buy = ShadowDialog.getLatestDialog();
         assertEquals("售价：50 G币", ((TextView) buy.findViewById(R.id.buy_price)).getText().toString());
         buy.findViewById(R.id.buy_ok).performClick();
@@ -159,11 +153,11 @@ public class BookTest extends AppTest {
     @Test
     public void myPostsShowReviewStateOpenAndDeleteAfterConfirming() {
         String token = login(SELLER);
-        MainActivity main = tab(R.id.navigation_notifications);
+        MainActivity main = tab(R.id.navigation_notifications).get();
         click(main, R.id.mine_fabu);
-        WoDeFABu posts = follow(started(main));
+        WoDeFABu posts = next(main, WoDeFABu.class);
         ListView list = posts.findViewById(R.id.listView_xh);
-        settle(() -> list.getCount() == 4);
+        waitFor(() -> list.getCount() == 4);
         assertEquals("审核不通过：谱面与视频不一致，请修改后重新提交", rowText(list, 3, R.id.not_pass));
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.not_pass).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.not_pass).getVisibility());
@@ -175,7 +169,7 @@ public class BookTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.del).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("删除成功", toast());
-        settle(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
         assertEquals("天空之城", rowText(list, 0, R.id.titile));
         assertEquals(3, call("/gtp/book/list-user-book", token, "belong", "2", "form", "wodefabu").getAsJsonArray("data").size());
         assertFalse(call("/gtp/book/list-user-book", null, "belong", "2").toString().contains("卡农指弹版"));
@@ -186,14 +180,14 @@ public class BookTest extends AppTest {
         String token = login(BUYER);
         call("/gtp/user/book-opt", token, "bookId", "103", "type", "2");
         call("/gtp/amount/buy-book", token, "bookId", "102");
-        MainActivity main = tab(R.id.navigation_notifications);
+        MainActivity main = tab(R.id.navigation_notifications).get();
         Object[][] entries = {{R.id.mine_like, "喜欢", "卡农指弹版"}, {R.id.mine_collect, "收藏", "大教堂"}, {R.id.mine_buy, "购买", "天空之城"}};
         for (Object[] entry : entries) {
             click(main, (Integer) entry[0]);
-            XiHuanActivity marked = follow(started(main));
+            XiHuanActivity marked = next(main, XiHuanActivity.class);
             assertEquals(entry[1], text(marked, R.id.title_bar));
             ListView list = marked.findViewById(R.id.listView_xh);
-            settle(() -> list.getCount() == 1);
+            waitFor(() -> list.getCount() == 1);
             assertEquals(entry[2], rowText(list, 0, R.id.titile));
             list.getChildAt(0).performClick();
             assertEquals(UserBookDetailActivity.class.getName(), started(marked).getComponent().getClassName());
@@ -253,7 +247,7 @@ public class BookTest extends AppTest {
                 {R.id.ivCollectionCount, R.id.tvCollectionCount, "1", R.drawable.ic_shoucang_activity}};
         for (Object[] step : steps) {
             click(detail, (Integer) step[0]);
-            settle(() -> text(detail, (Integer) step[1]).equals(step[2]));
+            waitFor(() -> text(detail, (Integer) step[1]).equals(step[2]));
             assertEquals(step[3], icon(detail, step[1].equals(R.id.tvLove) ? R.id.ivLove : R.id.ivCollectionCount));
         }
         JsonObject book = call("/gtp/book/get", token, "id", "101").getAsJsonObject("data");
@@ -285,46 +279,14 @@ public class BookTest extends AppTest {
             }
             UserBookDetailActivity detail = detail(id, null);
             RecyclerView comments = detail.findViewById(R.id.listView_xh);
-            settle(() -> comments.getAdapter().getItemCount() == 15);
+            waitFor(() -> comments.getAdapter().getItemCount() == 15);
             ((SmartRefreshLayout) detail.findViewById(R.id.refreshLayout_xh)).autoLoadMore();
-            settle(() -> comments.getAdapter().getItemCount() == 16);
+            waitFor(() -> comments.getAdapter().getItemCount() == 16);
             assertEquals(id + "-0", comment(comments, 15));
         }
     }
 
     // ---- helpers
-
-    /** Runs the main looper with the clock moving, for the refresh layout's animations and delayed loads. */
-    private static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static String settledToast() {
-        settle(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-        return toast();
-    }
-
-    private static MainActivity tab(int item) {
-        AuthUtils.saveAuth("yes", RuntimeEnvironment.getApplication());
-        MainActivity main = open(MainActivity.class);
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(main).clearNextStartedActivities();
-        return main;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T follow(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static UserBookDetailActivity detail(String id, String title) {
         UserBookDetailActivity detail = open(UserBookDetailActivity.class, "bookId", id);

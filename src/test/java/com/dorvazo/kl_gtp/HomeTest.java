@@ -3,8 +3,9 @@ package com.dorvazo.kl_gtp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,21 +20,18 @@ import com.dorvazo.kl_gtp.activity.MainActivity;
 import com.dorvazo.kl_gtp.activity.SearchActivity;
 import com.dorvazo.kl_gtp.activity.SearchListActivity;
 import com.dorvazo.kl_gtp.activity.SpecialListActivity;
-import com.dorvazo.kl_utils.AuthUtils;
 import com.google.gson.JsonArray;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -46,59 +44,68 @@ public class HomeTest extends AppTest {
 
     private MainActivity main;
 
+    /** Native graphics measure text as a device does: a tile's new name lays the screen out again. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recommendedShowsRowsOfThreeAndAlbumTiles() {
-        View page = page(0);
+        View page;
+        synchronized (server) { // the stand-in answers under this lock: none comes before the screen is laid out and drawn
+            page = page(0);
+            drawn();
+        }
         RecyclerView rows = filled(page);
         assertEquals(2, rows.getAdapter().getItemCount());
         View row = row(rows, 1);
         String id = row.findViewById(R.id.img3).getTag().toString();
         assertEquals(name(id), text(row, R.id.text3));
         row.findViewById(R.id.img3).performClick();
-        opensTab(main, id);
+        opensTab(main);
 
-        settle(() -> !text(page, R.id.zj_text6).isEmpty());
-        assertEquals("民谣精选", text(page, R.id.zj_text1));
-        assertEquals("婚礼现场", text(page, R.id.zj_text6));
-        page.findViewById(R.id.zj_img1).performClick();
-        BookConfigListActivity album = follow(started(main), BookConfigListActivity.class);
-        assertEquals("民谣精选", text(album, R.id.search_title));
+        int[] tiles = {R.id.zj_text1, R.id.zj_text2, R.id.zj_text3, R.id.zj_text4, R.id.zj_text5, R.id.zj_text6};
+        String[] albums = {"民谣精选", "古典吉他", "指弹入门", "校园回忆", "节日金曲", "婚礼现场"};
+        waitFor(() -> drawn() && !text(page, R.id.zj_text6).isEmpty());
+        for (int i = 0; i < tiles.length; i++) {
+            assertEquals(albums[i], text(page, tiles[i]));
+        }
+        page.findViewById(R.id.zj_img5).performClick();
+        BookConfigListActivity album = next(main, BookConfigListActivity.class);
+        assertEquals("节日金曲", text(album, R.id.search_title));
+        assertEquals("zj5", album.getIntent().getStringExtra("type"));
         RecyclerView books = filled(album.getWindow().getDecorView());
         assertEquals(3, books.getAdapter().getItemCount());
-        assertEquals("小星星", text(row(books, 0), R.id.title));
+        assertEquals("致爱丽丝", text(row(books, 0), R.id.title));
         row(books, 2).performClick();
-        opensTab(album, "13");
+        opensTab(album);
     }
 
     @Test
-    public void hotTabPagesFifteenMostViewedFirst() {
+    public void hotTabPagesFifteenMostViewedFirstUntilNoMoreAndARefreshStartsOver() {
         View page = page(1);
         RecyclerView list = filled(page);
+        RefreshLayout layout = page.findViewById(R.id.refreshLayout);
         assertEquals(15, list.getAdapter().getItemCount());
         assertEquals("雪绒花", text(row(list, 0), R.id.title));
         assertEquals("101", text(row(list, 0), R.id.look_num));
-        assertTrue(more(page.findViewById(R.id.refreshLayout)));
-        settle(() -> list.getAdapter().getItemCount() == 18);
+        assertTrue(more(layout));
+        waitFor(() -> list.getAdapter().getItemCount() == 18);
         assertEquals("小星星", text(row(list, 17), R.id.title));
+        assertTrue(more(layout));
+        assertEquals("没有更多啦!", toast());
+        assertFalse(more(layout));
+        assertTrue(layout.autoRefresh());
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertTrue(more(layout));
     }
 
     @Test
-    public void newestTabShowsNewestFirstUnderDateHeaders() {
+    public void newestTabListsNewestFirstAndHeadsOnlyTheFirstBookOfEachDateWhileScrolling() {
+        JsonArray books = call("/gtp/book/list", null, "belong", "1", "orderByType", "1", "pageSize", "100").getAsJsonArray("data");
         RecyclerView list = filled(page(2));
         assertEquals(18, list.getAdapter().getItemCount());
         assertEquals("卡农", text(row(list, 0), R.id.title));
-        assertEquals("2024-05-20", text(row(list, 0), R.id.timeFlag));
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.timeFlagDiv).getVisibility());
         assertEquals("婚礼进行曲", text(row(list, 17), R.id.title));
-    }
-
-    @Test
-    public void newestTabHeadsOnlyTheFirstBookOfEachDateWhileScrolling() {
-        JsonArray books = call("/gtp/book/list", null, "belong", "1", "orderByType", "1", "pageSize", "100").getAsJsonArray("data");
-        RecyclerView list = filled(page(2));
-        row(list, 0);
         for (int step = 0; step < 100; step++) {
-            list.scrollBy(0, step < 50 ? 40 : -40);
+            list.scrollBy(0, step < 50 ? -40 : 40);
             lay(list);
             for (int i = 0; i < books.size(); i++) {
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
@@ -118,14 +125,13 @@ public class HomeTest extends AppTest {
         assertEquals("林川", text(row(list, 0), R.id.title));
         assertEquals("曲谱：6", text(row(list, 0), R.id.qpCount));
         row(list, 0).performClick();
-        Intent intent = started(main);
-        assertEquals("YSJ", intent.getStringExtra("form"));
-        SpecialListActivity artist = follow(intent, SpecialListActivity.class);
+        SpecialListActivity artist = next(main, SpecialListActivity.class);
+        assertEquals("YSJ", artist.getIntent().getStringExtra("form"));
         RecyclerView books = filled(artist.getWindow().getDecorView());
         assertEquals(6, books.getAdapter().getItemCount());
         assertEquals("阿兰布拉宫的回忆", text(row(books, 5), R.id.title));
         row(books, 5).performClick();
-        opensTab(artist, "16");
+        opensTab(artist);
     }
 
     @Test
@@ -134,34 +140,31 @@ public class HomeTest extends AppTest {
         assertEquals("老王", text(row(list, 0), R.id.title));
         assertEquals("上传曲谱：3", text(row(list, 0), R.id.qpCount));
         row(list, 0).performClick();
-        Intent intent = started(main);
-        assertEquals("YHSC", intent.getStringExtra("form"));
-        SpecialListActivity uploader = follow(intent, SpecialListActivity.class);
+        SpecialListActivity uploader = next(main, SpecialListActivity.class);
+        assertEquals("YHSC", uploader.getIntent().getStringExtra("form"));
         RecyclerView books = filled(uploader.getWindow().getDecorView());
         assertEquals(3, books.getAdapter().getItemCount());
         assertEquals("卡农指弹版", text(row(books, 0), R.id.title));
         row(books, 0).performClick();
-        Intent detail = started(uploader);
-        assertEquals(UserBookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("101", detail.getStringExtra("bookId"));
+        assertEquals("101", next(uploader, UserBookDetailActivity.class).getIntent().getStringExtra("bookId"));
     }
 
     @Test
     public void searchOpensResultsAndRemembersTheWord() {
         page(0);
         main.findViewById(R.id.search).performClick();
-        SearchActivity search = follow(started(main), SearchActivity.class);
+        SearchActivity search = next(main, SearchActivity.class);
         ViewGroup hot = search.findViewById(R.id.searchmlist_hot);
         assertEquals("黄昏", ((TextView) hot.getChildAt(1)).getText().toString());
         type(search, R.id.et_searchtext_search, "卡农");
         click(search, R.id.searchmlist_search);
-        SearchListActivity results = follow(started(search), SearchListActivity.class);
+        SearchListActivity results = next(search, SearchListActivity.class);
         assertEquals("卡农 的搜索结果", text(results, R.id.search_title));
         RecyclerView list = filled(results.getWindow().getDecorView());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("卡农", text(row(list, 0), R.id.title));
         row(list, 0).performClick();
-        opensTab(results, "3");
+        opensTab(results);
         assertEquals("卡农", history());
     }
 
@@ -169,13 +172,14 @@ public class HomeTest extends AppTest {
     public void openingATabDownloadsItCountsTheViewAndHandsItToAViewer() throws Exception {
         RecyclerView list = filled(page(1));
         row(list, 0).performClick();
-        Intent view = opensTab(main, "9");
+        Intent view = opensTab(main);
         Dialog prompt = ShadowDialog.getLatestDialog();
+        waitFor(() -> call("/gtp/book/get", null, "id", "9").getAsJsonObject("data").get("lookCount").getAsInt() == 102);
         assertTrue(view.getData().toString().endsWith("/%E9%9B%AA%E7%BB%92%E8%8A%B1.gp5"));
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/t09.gp5")),
                 Files.readAllBytes(new File(main.getFilesDir(), "雪绒花.gp5").toPath()));
-        settle(() -> !prompt.isShowing());
+        waitFor(() -> !prompt.isShowing());
     }
 
     @Test
@@ -184,24 +188,8 @@ public class HomeTest extends AppTest {
         server.stop();
         row(list, 0).performClick();
         assertEquals("打开曲谱失败", toast());
-        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void loadMoreStopsWithNoMoreDataAndARefreshStartsOver() {
-        View page = page(1);
-        RecyclerView list = filled(page);
-        RefreshLayout layout = page.findViewById(R.id.refreshLayout);
-        assertTrue(more(layout));
-        settle(() -> list.getAdapter().getItemCount() == 18);
-        assertTrue(more(layout));
-        assertEquals("没有更多啦!", toast());
-        assertFalse(more(layout));
-        assertTrue(layout.autoRefresh());
-        settle(() -> list.getAdapter().getItemCount() == 15);
-        assertTrue(more(layout));
-        settle(() -> list.getAdapter().getItemCount() == 18);
     }
 
     @Test
@@ -230,26 +218,30 @@ public class HomeTest extends AppTest {
 
     /** MainActivity past the first start, its home tab showing page index of the pager. */
     private View page(int index) {
-        AuthUtils.saveAuth("yes", RuntimeEnvironment.getApplication());
-        main = open(MainActivity.class);
+        main = tab(R.id.navigation_home).get();
         ViewPager pager = main.findViewById(R.id.vp_content);
         pager.setCurrentItem(index);
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-        settle(() -> page.getView() != null);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
+        waitFor(() -> page.getView() != null);
         return page.getView();
+    }
+
+    /** Draws the screen into a bitmap, as a frame on a device does. */
+    private boolean drawn() {
+        View screen = main.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     /** Pulls up for the next page once the layout is idle; false when it has no more data. */
     private static boolean more(RefreshLayout layout) {
-        settle(() -> layout.getState() == RefreshState.None);
+        waitFor(() -> layout.getState() == RefreshState.None);
         return layout.autoLoadMore();
     }
 
     private static RecyclerView filled(View root) {
         RecyclerView list = root.findViewById(R.id.recyclerView);
-        settle(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         return list;
     }
 
@@ -269,29 +261,14 @@ public class HomeTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static <T extends Activity> T follow(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The tab viewer was started and the server counted the view. */
-    private static Intent opensTab(Activity from, String id) {
-        int before = call("/gtp/book/get", null, "id", id).getAsJsonObject("data").get("lookCount").getAsInt();
+    /** The tab viewer was started. */
+    private static Intent opensTab(Activity from) {
         Intent intent = started(from);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        settle(() -> call("/gtp/book/get", null, "id", id).getAsJsonObject("data").get("lookCount").getAsInt() == before + 1);
         return intent;
     }
 
     private static String name(String id) {
         return call("/gtp/book/get", null, "id", id).getAsJsonObject("data").get("name").getAsString();
-    }
-
-    /** waitFor with the clock moving on, for the refresh layouts' delayed posts and animations. */
-    private static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 }

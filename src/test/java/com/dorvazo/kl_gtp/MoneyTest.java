@@ -3,8 +3,6 @@ package com.dorvazo.kl_gtp;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,20 +17,18 @@ import com.dorvazo.kl_gtp.activity.MainActivity;
 import com.dorvazo.kl_gtp.activity.PaySuccess;
 import com.dorvazo.kl_gtp.activity.TiXianFlowActivity;
 import com.dorvazo.kl_gtp.activity.TxXianActivity;
-import com.dorvazo.kl_utils.AuthUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,28 +37,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MoneyTest extends AppTest {
 
+    /** Makes the billing stand-in answer paid, for the tests of what a paid order does. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+            return Map.of("resultStatus", "9000", "memo", "", "result", "");
+        }
+    }
+
     /** Opens the Mine tab of the started app, taps the entry and returns the screen it starts. */
     private static <T extends Activity> T fromMine(int entry, Class<T> type) {
-        AuthUtils.saveAuth("yes", RuntimeEnvironment.getApplication());
-        MainActivity main = open(MainActivity.class);
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
-        waitFor(() -> main.findViewById(entry) != null);
+        MainActivity main = tab(R.id.navigation_notifications).get();
         click(main, entry);
         return next(main, type);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = started(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** waitFor with the clock moving on, for the refresh layout's animations and delayed loads. */
-    private static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private static JsonObject data(String path, String token) {
@@ -93,25 +81,21 @@ public class MoneyTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
     public void paidRechargeAndMembershipCloseTheirScreens() {
         login(BUYER);
-        PayTask.paidForTests = true;
-        try {
-            ChongZhiActivity cz = open(ChongZhiActivity.class);
-            click(cz, R.id.chong_zhi);
-            assertEquals("请选择充值金额", toast());
-            click(cz, R.id.amount10);
-            click(cz, R.id.chong_zhi);
-            assertEquals("充值成功", toast());
-            assertTrue(cz.isFinishing());
+        ChongZhiActivity cz = open(ChongZhiActivity.class);
+        click(cz, R.id.chong_zhi);
+        assertEquals("请选择充值金额", toast());
+        click(cz, R.id.amount10);
+        click(cz, R.id.chong_zhi);
+        assertEquals("充值成功", toast());
+        assertTrue(cz.isFinishing());
 
-            BuyActivity buy = open(BuyActivity.class);
-            click(buy, R.id.ljgm_but);
-            next(buy, PaySuccess.class);
-            assertTrue(buy.isFinishing());
-        } finally {
-            PayTask.paidForTests = false;
-        }
+        BuyActivity buy = open(BuyActivity.class);
+        click(buy, R.id.ljgm_but);
+        next(buy, PaySuccess.class);
+        assertTrue(buy.isFinishing());
     }
 
     @Test
@@ -200,11 +184,11 @@ public class MoneyTest extends AppTest {
         TiXianFlowActivity flow = fromMine(R.id.mine_tx_flow, TiXianFlowActivity.class);
         ListView list = flow.findViewById(R.id.listView_xh);
         RefreshLayout refresh = flow.findViewById(R.id.refreshLayout_xh);
-        settle(() -> list.getAdapter().getCount() == 15 && refresh.getState() == RefreshState.None);
+        waitFor(() -> list.getAdapter().getCount() == 15 && refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
-        settle(() -> list.getAdapter().getCount() == 17 && refresh.getState() == RefreshState.None);
+        waitFor(() -> list.getAdapter().getCount() == 17 && refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
-        settle(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("没有更多啦!", toast());
     }
 
@@ -214,7 +198,7 @@ public class MoneyTest extends AppTest {
         call("/gtp/user/apply_tx", token, "type", "1", "password", "seller123", "zfbAccount", "a", "zfbYzName", "b");
         TiXianFlowActivity flow = open(TiXianFlowActivity.class);
         ListView list = flow.findViewById(R.id.listView_xh);
-        settle(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         int[] icons = {R.drawable.ic_deng_dai_shen_he, R.drawable.ic_ju_jue, R.drawable.ic_wan_cheng};
         String[] states = {"待审核", "审核拒绝", "已打款"};
         for (int i = 0; i < 3; i++) {

@@ -295,19 +295,20 @@ public class TuiJianFragment extends Fragment {
                                     {
                                         // getHttpBitmap is called on this worker thread. The
                                         // result is handed to the image view with post, so
-                                        // setImageBitmap runs on the main thread.
+                                        // setImageBitmap, the tag and the name are set on the
+                                        // main thread.
                                         final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(0).getLikes().get(0).getImgPath());
                                         zj_img1.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 zj_img1.setImageBitmap(bitmap);
+                                                // The whole item is stored as JSON, unlike the row tags
+                                                // which hold only the id, because goList needs its name
+                                                // and type.
+                                                zj_img1.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(0)));
+                                                zj_text1.setText(ll.get(0).getLikes().get(0).getName());
                                             }
                                         });
-                                        // The whole item is stored as JSON, unlike the row tags
-                                        // which hold only the id, because goList needs its name
-                                        // and type.
-                                        zj_img1.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(0)));
-                                        zj_text1.setText(ll.get(0).getLikes().get(0).getName());
                                     }
                                     {
                                         final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(0).getLikes().get(1).getImgPath());
@@ -315,10 +316,10 @@ public class TuiJianFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 zj_img2.setImageBitmap(bitmap);
+                                                zj_img2.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(1)));
+                                                zj_text2.setText(ll.get(0).getLikes().get(1).getName());
                                             }
                                         });
-                                        zj_img2.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(1)));
-                                        zj_text2.setText(ll.get(0).getLikes().get(1).getName());
                                     }
                                     {
                                         final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(0).getLikes().get(2).getImgPath());
@@ -326,10 +327,10 @@ public class TuiJianFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 zj_img3.setImageBitmap(bitmap);
+                                                zj_img3.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(2)));
+                                                zj_text3.setText(ll.get(0).getLikes().get(2).getName());
                                             }
                                         });
-                                        zj_img3.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(2)));
-                                        zj_text3.setText(ll.get(0).getLikes().get(2).getName());
                                     }
                                     {
                                         final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(1).getLikes().get(0).getImgPath());
@@ -337,10 +338,10 @@ public class TuiJianFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 zj_img4.setImageBitmap(bitmap);
+                                                zj_img4.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(0)));
+                                                zj_text4.setText(ll.get(1).getLikes().get(0).getName());
                                             }
                                         });
-                                        zj_img4.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(0)));
-                                        zj_text4.setText(ll.get(1).getLikes().get(0).getName());
                                     }
                                     {
                                         final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(1).getLikes().get(1).getImgPath());
@@ -348,10 +349,10 @@ public class TuiJianFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 zj_img5.setImageBitmap(bitmap);
+                                                zj_img5.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(1)));
+                                                zj_text5.setText(ll.get(1).getLikes().get(1).getName());
                                             }
                                         });
-                                        zj_img5.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(1)));
-                                        zj_text5.setText(ll.get(1).getLikes().get(1).getName());
                                     }
                                     {
                                         final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(1).getLikes().get(2).getImgPath());
@@ -359,10 +360,10 @@ public class TuiJianFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 zj_img6.setImageBitmap(bitmap);
+                                                zj_img6.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(2)));
+                                                zj_text6.setText(ll.get(1).getLikes().get(2).getName());
                                             }
                                         });
-                                        zj_img6.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(2)));
-                                        zj_text6.setText(ll.get(1).getLikes().get(2).getName());
                                     }
                                 }
                             }
