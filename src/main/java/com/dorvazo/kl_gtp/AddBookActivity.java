@@ -154,10 +154,9 @@ public class AddBookActivity extends AppCompatActivity {
                 Toast.makeText(activity,"请输入售卖G币",Toast.LENGTH_LONG).show();
                 return;
             }
-            // The range is 10..1000 inclusive. Text that is not a number, or does not fit in an
-            // int, makes valueOf throw. The outer catch only prints it, so no toast appears and no
-            // request is made.
-            if(Integer.valueOf(amountStr)<10||Integer.valueOf(amountStr)>1000){
+            // The range is 10..1000 inclusive. The field takes digits only; more than four of them
+            // is out of range before valueOf could overflow.
+            if(amountStr.length()>4||Integer.valueOf(amountStr)<10||Integer.valueOf(amountStr)>1000){
                 Toast.makeText(activity,"售卖G币在10-1000之间",Toast.LENGTH_LONG).show();
                 return;
             }
@@ -170,9 +169,9 @@ public class AddBookActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try{
-                        // Toast and Handler creation on this worker thread need a Looper.
-                        // Looper.loop at the end keeps the thread processing messages after the
-                        // compression starts.
+                        // Toast and Handler creation on this worker thread need a Looper. The
+                        // compression answers on the main thread, so nothing more comes here: the
+                        // looper is quit before Looper.loop, which then returns and ends the thread.
                         Looper.prepare();
                         final RequestParams formParam= new RequestParams();
                         formParam.add("title",title.getText().toString());
@@ -237,9 +236,10 @@ public class AddBookActivity extends AppCompatActivity {
                             }
                         });
 
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }catch (Throwable t1){
-                        promptDialog.dismiss();
+                        runOnUiThread(() -> promptDialog.dismiss());
                     }
                 }
             }).start();

@@ -173,13 +173,14 @@ public class UserBookDetailActivity extends AppCompatActivity {
 			 @Override
 			 public void run() {
 				 // prepare gives this worker thread a Looper so the Toast in the failure branch
-				 // can be shown from it. loop() then blocks the thread to process its messages.
+				 // can be shown from it. loop() then blocks the thread until the answer quits it.
 				 Looper.prepare();
 				 RequestParams paramers = new RequestParams();
 				 paramers.add("id",bookId);
 				 NetUtils.getBookDetails(paramers, new HttpRequestBack() {
 					 @Override
 					 public void success(ResponseDto data) {
+						 Looper.myLooper().quitSafely();
 						 if (10000==data.getCode()){
 							 userBook= GsonUtil.stringToBean(GsonUtil.beanToString(data.getData()),UserBook.class);
 
@@ -249,7 +250,8 @@ public class UserBookDetailActivity extends AppCompatActivity {
 				pageNum=1;
 				paramers.add("pageNum", ""+pageNum);
 				paramers.add("pageSize", "15");
-				paramers.add("bookId",""+userBook.getId());
+				// The book's id comes with the screen, so comments load before the detail arrives.
+				paramers.add("bookId",getIntent().getStringExtra("bookId"));
 				NetUtils.loadComment(paramers, new HttpRequestBack() {
 					@Override
 					public void success(ResponseDto data) {
@@ -259,6 +261,8 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							refreshLayout.finishRefresh();
 							// Re-enables load more after an earlier page came back empty.
 							refreshLayout.resetNoMoreData();
+						}else{
+							refreshLayout.finishRefresh(false);
 						}
 					}
 				});
@@ -361,15 +365,15 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
-									promptDialog.dismiss();
+									runOnUiThread(() -> promptDialog.dismiss());
 								}
 							};
-							// Dismisses the loading prompt half a second later, from the Timer's
-							// own thread.
+							// Dismisses the loading prompt half a second later, on the main thread.
 							Timer timer = new Timer();
 							timer.schedule(task, 500);
 
-							mSuperPlayerView.release();
+							if (mSuperPlayerView!=null)
+								mSuperPlayerView.release();
 							return ;
 						}
 						if (10000==data.getCode()){//打开
@@ -381,7 +385,8 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							gBookDto.setGtpFormat(userBook.getGtpFormat());
 							gBookDto.setName(userBook.getName());
 							GtpUtils.showGtp(UserBookDetailActivity.this.activity,gBookDto,promptDialog);
-							mSuperPlayerView.release();
+							if (mSuperPlayerView!=null)
+								mSuperPlayerView.release();
 						}else{
 							Toast.makeText(activity,data.getMsg(),Toast.LENGTH_LONG).show();
 							// Any other failure code offers the purchase dialog, with the message
@@ -390,7 +395,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
-									promptDialog.dismiss();
+									runOnUiThread(() -> promptDialog.dismiss());
 								}
 							};
 							Timer timer = new Timer();
@@ -554,7 +559,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 					RequestParams paramers = new RequestParams();
 					paramers.add("pageNum", ""+pageNum);
 					paramers.add("pageSize", ""+userBookRequest.getPageSize());
-					paramers.add("bookId",""+userBook.getId());
+					paramers.add("bookId",getIntent().getStringExtra("bookId"));
 					NetUtils.loadComment(paramers, new HttpRequestBack() {
 						@Override
 						public void success(ResponseDto data) {

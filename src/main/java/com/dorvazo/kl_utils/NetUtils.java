@@ -106,7 +106,7 @@ public class NetUtils {
                             httpRequestBack.success(responseDto);
                         }
                     } catch (Throwable throwable) {
-                        throwable.printStackTrace();
+                        setRequestError(httpRequestBack, throwable);
                     }
 
                 }
@@ -117,7 +117,7 @@ public class NetUtils {
                 }
             });
         } catch (Throwable throwable) {
-            System.out.println(throwable);
+            setRequestError(httpRequestBack, throwable);
         }
     }
 

@@ -90,6 +90,7 @@ public class AccountTest extends AppTest {
         assertEquals("注册成功", toast());
         assertEquals(TokenUtils.token, TokenUtils.getToken(register));
         assertEquals("new@example.com", user(TokenUtils.token).getAsJsonObject("data").get("loginAccount").getAsString());
+        noWorkerLeft();
     }
 
     @Test
@@ -109,6 +110,7 @@ public class AccountTest extends AppTest {
         assertEquals(BUYER, user(TokenUtils.token).getAsJsonObject("data").get("loginAccount").getAsString());
         main.pause().resume();
         waitText(main.get(), R.id.mine_name, "小李");
+        noWorkerLeft();
     }
 
     @Test
@@ -136,6 +138,7 @@ public class AccountTest extends AppTest {
         assertTrue(reset.isFinishing());
         assertEquals(10000, call("/gtp/user/login", null, "loginAccount", BUYER, "loginPassword", "newpass1").get("code").getAsInt());
         assertEquals(10001, call("/gtp/user/login", null, "loginAccount", BUYER, "loginPassword", "buyer123").get("code").getAsInt());
+        noWorkerLeft();
     }
 
     @Test
@@ -173,6 +176,7 @@ public class AccountTest extends AppTest {
         waitText(again, R.id.ieDesc, "爱弹吉他");
         assertEquals("小张", text(again, R.id.ieName));
         assertFalse(again.findViewById(R.id.ieName).isFocusable());
+        noWorkerLeft();
     }
 
     @Test

@@ -11,6 +11,9 @@ import com.dorvazo.kl_utils.TokenUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -41,9 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static final String SELLER = "seller@example.com", BUYER = "buyer@example.com";
     protected StandInServer server;
+    private static Set<Thread> earlier;
 
     @Before
     public void startServer() {
+        earlier = Thread.getAllStackTraces().keySet();
         server = StandInServer.start(8070);
         TokenUtils.token = "";
     }
@@ -73,6 +80,25 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no thread that this test started runs the app's code: a worker thread ends once its answer has come. */
+    protected static void noWorkerLeft() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !earlier.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.dorvazo."))));
+    }
+
+    /** Pulls down (or up, for more) once the layout is idle; the answer, failed or not, ends it and leaves it idle. */
+    protected static void ends(RefreshLayout layout, boolean more) {
+        boolean[] started = {false};
+        layout.setOnMultiListener(new SimpleMultiListener() {
+            @Override
+            public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+                started[0] |= newState == (more ? RefreshState.Loading : RefreshState.Refreshing);
+            }
+        });
+        waitFor(() -> layout.getState() == RefreshState.None && (more ? layout.autoLoadMore() : layout.autoRefresh()));
+        waitFor(() -> started[0] && layout.getState() == RefreshState.None);
     }
 
     /** Waits for the next toast and returns its text. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,16 +15,22 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvazo.kl_gtp.activity.BookConfigListActivity;
 import com.dorvazo.kl_gtp.activity.ChongZhiActivity;
 import com.dorvazo.kl_gtp.activity.LoginActivity;
 import com.dorvazo.kl_gtp.activity.MainActivity;
+import com.dorvazo.kl_gtp.activity.SearchListActivity;
+import com.dorvazo.kl_gtp.activity.SpecialListActivity;
+import com.dorvazo.kl_gtp.activity.TiXianFlowActivity;
 import com.dorvazo.kl_gtp.activity.WoDeFABu;
 import com.dorvazo.kl_gtp.activity.XiHuanActivity;
 import com.dorvazo.kl_gtp.other.Dialogchoosephoto;
+import com.dorvazo.kl_gtp.model.UserBook;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jaiselrahman.filepicker.activity.FilePickerActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +45,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -128,6 +136,37 @@ public class BookTest extends AppTest {
         assertEquals("学会了", comment(comments, 0));
         assertEquals("学会了", call("/gtp/comment/list", token, "bookId", "101").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("content").getAsString());
+        noWorkerLeft();
+    }
+
+    @Test
+    public void detailLoadsCommentsAndAnswersOpenBeforeItsDetailArrives() {
+        UserBookDetailActivity detail;
+        synchronized (server) { // the stand-in answers under this lock: nothing comes before comments are asked for and open is tapped
+            detail = open(UserBookDetailActivity.class, "bookId", "101");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            click(detail, R.id.open_book);
+        }
+        assertEquals("请先登录", toast());
+        assertEquals(LoginActivity.class.getName(), started(detail).getComponent().getClassName());
+        RecyclerView comments = detail.findViewById(R.id.listView_xh);
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void listsEndTheirRefreshAndLoadMoreWithoutTheServer() {
+        server.stop();
+        Activity[] screens = {open(TiXianFlowActivity.class), open(WoDeFABu.class), open(XiHuanActivity.class, "type", "1"),
+                tab(R.id.navigation_dashboard).get(), open(UserBookDetailActivity.class, "bookId", "101"),
+                open(BookConfigListActivity.class, "title", "民谣精选", "type", "zj1"), open(SearchListActivity.class, "keyWord", "卡农"),
+                open(SpecialListActivity.class, "title", "林川", "type", "ysj1", "form", "YSJ")};
+        for (int i = 0; i < screens.length; i++) {
+            RefreshLayout layout = screens[i].findViewById(i < 5 ? R.id.refreshLayout_xh : R.id.refreshLayout);
+            ends(layout, false);
+            if (i < 4) {
+                ends(layout, true);
+            }
+        }
     }
 
     @Test
@@ -173,6 +212,16 @@ public class BookTest extends AppTest {
         assertEquals("天空之城", rowText(list, 0, R.id.titile));
         assertEquals(3, call("/gtp/book/list-user-book", token, "belong", "2", "form", "wodefabu").getAsJsonArray("data").size());
         assertFalse(call("/gtp/book/list-user-book", null, "belong", "2").toString().contains("卡农指弹版"));
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.not_pass).getVisibility());
+
+        JsonArray left = call("/gtp/book/list-user-book", token, "belong", "2", "form", "wodefabu").getAsJsonArray("data");
+        for (int i = 1; i < left.size(); i++) {
+            call("/gtp/book/del", token, "bookId", left.get(i).getAsJsonObject().get("id").getAsString());
+        }
+        list.getChildAt(0).findViewById(R.id.del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getCount() == 0);
     }
 
     @Test
@@ -192,6 +241,20 @@ public class BookTest extends AppTest {
             list.getChildAt(0).performClick();
             assertEquals(UserBookDetailActivity.class.getName(), started(marked).getComponent().getClassName());
         }
+        call("/gtp/user/book-opt", token, "bookId", "9", "type", "1");
+        XiHuanActivity likes = open(XiHuanActivity.class, "type", "1");
+        ListView list = likes.findViewById(R.id.listView_xh);
+        waitFor(() -> list.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, list.getAdapter().getView(1 - i, null, list), list);
+            boolean text = "1".equals(((UserBook) list.getAdapter().getItem(i)).getBelong());
+            assertEquals(text, row.findViewById(R.id.text_con).getVisibility() == View.VISIBLE);
+            assertEquals(!text, row.findViewById(R.id.media_con).getVisibility() == View.VISIBLE);
+        }
+        call("/gtp/user/book-opt-cancel", token, "bookId", "9", "type", "1");
+        call("/gtp/user/book-opt-cancel", token, "bookId", "101", "type", "1");
+        ends(likes.findViewById(R.id.refreshLayout_xh), false);
+        assertEquals(0, list.getCount());
     }
 
     @Test

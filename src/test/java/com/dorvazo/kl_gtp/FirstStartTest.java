@@ -45,5 +45,6 @@ public class FirstStartTest extends AppTest {
             Intent next = shadowOf(activity).getNextStartedActivity(); // after the permission request's own intent
             return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(PaySuccess.class.getName());
         });
+        noWorkerLeft();
     }
 }

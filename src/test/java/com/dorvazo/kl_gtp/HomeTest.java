@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.os.Looper;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.dorvazo.kl_gtp.activity.MainActivity;
 import com.dorvazo.kl_gtp.activity.SearchActivity;
 import com.dorvazo.kl_gtp.activity.SearchListActivity;
 import com.dorvazo.kl_gtp.activity.SpecialListActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -52,6 +55,7 @@ public class HomeTest extends AppTest {
         synchronized (server) { // the stand-in answers under this lock: none comes before the screen is laid out and drawn
             page = page(0);
             drawn();
+            page.findViewById(R.id.zj_img1).performClick(); // before the albums have come: nothing opens
         }
         RecyclerView rows = filled(page);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -76,6 +80,42 @@ public class HomeTest extends AppTest {
         assertEquals("致爱丽丝", text(row(books, 0), R.id.title));
         row(books, 2).performClick();
         opensTab(album);
+        noWorkerLeft();
+    }
+
+    @Test
+    public void backToHomeShowsItsFiveTabsOnceOverItsOwnPages() {
+        main = tab(R.id.navigation_dashboard).get();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((TabLayout) main.findViewById(R.id.tl_tab)).getTabCount());
+        ViewPager pager = main.findViewById(R.id.vp_content);
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertEquals(pager, page.getParent());
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        filled(page);
+    }
+
+    @Test
+    public void pagesEndTheirRefreshWithoutTheServerAndLoadMoreAsksForTheMissedPageAgain() {
+        server.stop();
+        main = tab(R.id.navigation_home).get();
+        ViewPager pager = main.findViewById(R.id.vp_content);
+        for (int i = 0; i < 5; i++) {
+            pager.setCurrentItem(i);
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            waitFor(() -> page.getView() != null);
+            ends(page.getView().findViewById(R.id.refreshLayout), false);
+        }
+        server = standin.server.StandInServer.start(8070);
+        View hot = page(1);
+        RecyclerView list = filled(hot);
+        RefreshLayout layout = hot.findViewById(R.id.refreshLayout);
+        server.stop();
+        ends(layout, true);
+        server = standin.server.StandInServer.start(8070);
+        assertTrue(more(layout));
+        waitFor(() -> list.getAdapter().getItemCount() == 18);
     }
 
     @Test

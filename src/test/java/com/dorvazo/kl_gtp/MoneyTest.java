@@ -110,6 +110,7 @@ public class MoneyTest extends AppTest {
         assertEquals("HY202406010001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         click(pay, R.id.login_bd);
         next(pay, LoginActivity.class);
+        noWorkerLeft();
     }
 
     @Test
@@ -201,8 +202,9 @@ public class MoneyTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
         int[] icons = {R.drawable.ic_deng_dai_shen_he, R.drawable.ic_ju_jue, R.drawable.ic_wan_cheng};
         String[] states = {"待审核", "审核拒绝", "已打款"};
+        View row = null;
         for (int i = 0; i < 3; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            row = list.getAdapter().getView(i, row, list); // each row reuses the one before, as a scrolled list does
             ImageView icon = row.findViewById(R.id.image_status);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
             assertTrue(((TextView) row.findViewById(R.id.remark)).getText().toString().startsWith(states[i]));

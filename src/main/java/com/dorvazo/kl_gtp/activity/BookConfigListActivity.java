@@ -150,22 +150,22 @@ public class BookConfigListActivity extends AppCompatActivity {
                         NetUtils.bookConfigList(params, new HttpRequestBack() {
                             @Override
                             public void success(ResponseDto responseDto) {
-                                // Any code other than 10000 leaves the old items in place and the
-                                // refresh indicator running.
+                                // Any code other than 10000 leaves the old items in place and
+                                // ends the refresh as failed.
                                 if(10000 == responseDto.getCode()){
                                     List<CaiNiLikeItem> list = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeItem.class);
-                                    // A null list changes nothing. Any non-null list, even an
-                                    // empty one, replaces the items and re-enables load-more
-                                    // through resetNoMoreData.
+                                    // A null list changes nothing but ends the refresh. Any
+                                    // non-null list, even an empty one, replaces the items and
+                                    // re-enables load-more through resetNoMoreData.
                                     if(list!=null){
                                         adapter.refresh(list);
                                         refreshLayout.finishRefresh();
                                         refreshLayout.resetNoMoreData();
-                                    }
+                                    }else refreshLayout.finishRefresh(false);
                                     if(list!=null&&list.isEmpty()){
                                         Toast.makeText(activity,"搜索结果为空", Toast.LENGTH_SHORT).show();
                                     }
-                                }
+                                }else refreshLayout.finishRefresh(false);
                             }
 
 

@@ -105,7 +105,7 @@ public class EditUserActivity extends AppCompatActivity {
         ieDesc = findViewById(R.id.ieDesc);
         ibSub = findViewById(R.id.ibSub);
         // Looper.prepare gives this worker thread a message queue, so the Toast in the callback
-        // can be created on it. loop() then blocks while processing that queue.
+        // can be created on it. loop() then blocks until the answer quits it.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -113,6 +113,7 @@ public class EditUserActivity extends AppCompatActivity {
                 NetUtils.getUser(activity, new HttpRequestBack() {
                     @Override
                     public void success(ResponseDto responseDto) {
+                        Looper.myLooper().quitSafely();
                         try {
                             if (10000 == responseDto.getCode()) {
                                 // Serialises getData() back to JSON and parses it as User. This
@@ -196,8 +197,9 @@ public class EditUserActivity extends AppCompatActivity {
                         NetUtils.editUser(activity, requestParams, new HttpRequestBack() {
                             @Override
                             public void success(ResponseDto responseDto) {
+                                Looper.myLooper().quitSafely();
                                 if (10000 == responseDto.getCode()) {
-                                    new Handler().postDelayed(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             promptDialog.dismiss();
@@ -206,7 +208,7 @@ public class EditUserActivity extends AppCompatActivity {
                                     Toast.makeText(activity, "提交成功", Toast.LENGTH_LONG).show();
                                     finish();
                                 } else {
-                                    new Handler().postDelayed(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             promptDialog.dismiss();

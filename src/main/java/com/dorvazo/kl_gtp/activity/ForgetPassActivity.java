@@ -75,7 +75,7 @@ public class ForgetPassActivity extends AppCompatActivity {
                 }
                 promptDialog.showLoading("正在提交...");
                 // Looper.prepare lets the Toast in the callback be created on this worker thread.
-                // loop() then keeps processing its queue.
+                // loop() then keeps processing its queue until the answer quits it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -85,8 +85,9 @@ public class ForgetPassActivity extends AppCompatActivity {
                         NetUtils.sendEmail(activity, requestParams, new HttpRequestBack() {
                             @Override
                             public void success(ResponseDto responseDto) {
+                                Looper.myLooper().quitSafely();
                                 if (10000 == responseDto.getCode()) {
-                                    promptDialog.dismiss();
+                                    runOnUiThread(() -> promptDialog.dismiss());
                                     Toast.makeText(activity, "邮件发送成功，请登录邮箱查看验证码", Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent(activity,ResetPassActivity.class);
                                     intent.putExtra("email",ieEmail.getText().toString());
@@ -95,7 +96,7 @@ public class ForgetPassActivity extends AppCompatActivity {
                                     // return to this form.
                                     finish();
                                 } else {
-                                    promptDialog.dismiss();
+                                    runOnUiThread(() -> promptDialog.dismiss());
                                     Toast.makeText(activity, responseDto.getMsg(), Toast.LENGTH_LONG).show();
                                 }
                             }

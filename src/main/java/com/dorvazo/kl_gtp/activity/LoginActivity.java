@@ -117,13 +117,14 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Looper.prepare gives this worker thread a queue so the callback's Toast can be
-                // created here. loop() then blocks processing it.
+                // created here. loop() then blocks until the answer quits it.
                 Looper.prepare();
                 NetUtils.login(formParam, new HttpRequestBack() {
                     @Override
                     public void success(ResponseDto responseDto) {
+                        Looper.myLooper().quitSafely();
                         if (10000 == responseDto.getCode()) {
-                            promptDialog.dismiss();
+                            runOnUiThread(() -> promptDialog.dismiss());
                             Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
                             // The token is persisted and also set in the static field, so later
                             // requests in this process see it without reloading.
@@ -132,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
                             setResult(Activity.RESULT_OK);
                             finish();
                         }else {
-                            promptDialog.dismiss();
+                            runOnUiThread(() -> promptDialog.dismiss());
                             Toast.makeText(activity, responseDto.getMsg(), Toast.LENGTH_LONG).show();
                         }
                     }

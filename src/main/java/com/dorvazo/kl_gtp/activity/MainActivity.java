@@ -170,13 +170,14 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // new Thread has no Looper, so one is prepared for the request and its
-                    // callback. loop() keeps this thread running afterwards.
+                    // callback. loop() keeps this thread running until the answer quits it.
                     Looper.prepare();
                     RequestParams paramMap = new RequestParams();
                     paramMap.add("token",TokenUtils.token);
                     NetUtils.bangdinghuiyuan(paramMap, new HttpRequestBack() {
                         @Override
                         public void success(ResponseDto dto) {
+                            Looper.myLooper().quitSafely();
                             // 10000 is the code every screen here treats as success. Only
                             // non-empty data opens PaySuccess.
                             if (10000 == dto.getCode()){

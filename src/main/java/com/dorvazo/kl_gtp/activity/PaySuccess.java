@@ -93,13 +93,14 @@ public class PaySuccess extends  AppCompatActivity {
             @Override
             public void run() {
                 // The background thread needs its own Looper for the request and callback. loop()
-                // keeps it running afterwards.
+                // keeps it running until the answer quits it.
                 Looper.prepare();
                 RequestParams paramMap = new RequestParams();
                 paramMap.add("token",TokenUtils.token);
                 NetUtils.bangdinghuiyuan(paramMap, new HttpRequestBack() {
                     @Override
                     public void success(ResponseDto dto) {
+                        Looper.myLooper().quitSafely();
                         if (10000 == dto.getCode()){
                             if (!"".equals(dto.getData().toString())){
                                 Message message = new Message();

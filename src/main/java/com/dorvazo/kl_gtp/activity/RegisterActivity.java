@@ -142,8 +142,8 @@ public class RegisterActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // new Handler() inside the callback needs a prepared Looper on the thread it runs
-                // on. loop() keeps this thread running afterwards.
+                // The request's callback runs on this thread's Looper. loop() keeps this thread
+                // running until the answer quits it; the dialog is dismissed on the main thread.
                 Looper.prepare();
                 RequestParams paramMap = new RequestParams();
                 paramMap.add("loginAccount",email);
@@ -154,10 +154,11 @@ public class RegisterActivity extends AppCompatActivity {
                 NetUtils.register(paramMap, new HttpRequestBack() {
                     @Override
                     public void success(ResponseDto dto) {
+                        Looper.myLooper().quitSafely();
                         if (10000 == dto.getCode()){
                             // The loading dialog stays up one more second rather than closing at
                             // once.
-                            new Handler().postDelayed(new Runnable(){
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
                                 public void run() {
                                     promptDialog.dismiss();
                                 }
@@ -174,7 +175,7 @@ public class RegisterActivity extends AppCompatActivity {
                             finish();
                             Toast.makeText(activity,"注册成功",Toast.LENGTH_LONG).show();
                         }else{
-                            new Handler().postDelayed(new Runnable(){
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
                                 public void run() {
                                     promptDialog.dismiss();
                                 }

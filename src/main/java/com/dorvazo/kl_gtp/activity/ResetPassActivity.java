@@ -102,8 +102,8 @@ public class ResetPassActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // A Looper is prepared for the request thread so new Handler() in the
-                        // callback has one. loop() keeps the thread running afterwards.
+                        // A Looper is prepared for the request thread, where its callback runs.
+                        // loop() keeps the thread running until the answer quits it.
                         Looper.prepare();
                         RequestParams paramMap = new RequestParams();
                         // Only the code and the new password are sent. The confirmation is checked
@@ -113,11 +113,12 @@ public class ResetPassActivity extends AppCompatActivity {
                         NetUtils.resetWord(activity, paramMap, new HttpRequestBack() {
                             @Override
                             public void success(ResponseDto dto) {
+                                Looper.myLooper().quitSafely();
                                 if (10000 == dto.getCode()){
                                     // On success the dismissal waits one second while finish()
                                     // runs at once. On failure the dialog closes immediately
                                     // before the message shows.
-                                    new Handler().postDelayed(new Runnable(){
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
                                         public void run() {
                                             promptDialog.dismiss();
                                         }
@@ -125,7 +126,7 @@ public class ResetPassActivity extends AppCompatActivity {
                                     Toast.makeText(activity,"密码重置成功",Toast.LENGTH_LONG).show();
                                     finish();
                                 }else{
-                                    promptDialog.dismiss();
+                                    runOnUiThread(() -> promptDialog.dismiss());
                                     Toast.makeText(activity,dto.getMsg(),Toast.LENGTH_LONG).show();
                                 }
 

@@ -140,21 +140,22 @@ public class SearchListActivity extends AppCompatActivity {
                         @Override
                         public void success(ResponseDto responseDto) {
                             // Only code 10000 touches the list; any other code leaves the current
-                            // results as they are.
+                            // results as they are and ends the refresh as failed.
                             if (10000 == responseDto.getCode()) {
                                 List<GBookDto> list = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), GBookDto.class);
-                                // A null list changes nothing, while an empty list still clears
-                                // the adapter and then shows the empty-result toast below.
+                                // A null list changes nothing but ends the refresh, while an empty
+                                // list still clears the adapter and then shows the empty-result
+                                // toast below.
                                 if (list != null) {
                                     adapter.refresh(list);
                                     refreshLayout1.finishRefresh();
                                     //Adapter数据刷新之后，NoMoreData状态应该被重置，否则就不会再有加载了
                                     refreshLayout1.resetNoMoreData();
-                                }
+                                } else refreshLayout1.finishRefresh(false);
                                 if (list != null && list.isEmpty()) {
                                     Toast.makeText(activity, "搜索结果为空", Toast.LENGTH_SHORT).show();
                                 }
-                            }
+                            } else refreshLayout1.finishRefresh(false);
                         }
                     });
                 }

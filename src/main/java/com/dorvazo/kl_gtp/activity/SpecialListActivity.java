@@ -153,18 +153,18 @@ public class SpecialListActivity extends AppCompatActivity implements AdapterVie
                             public void success(ResponseDto responseDto) {
                                 // Only code 10000 updates the list; a null list leaves it
                                 // unchanged, and an empty one clears it and shows the empty-result
-                                // toast.
+                                // toast. Every answer ends the refresh.
                                 if (10000 == responseDto.getCode()) {
                                     List<CaiNiLikeItem> list = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeItem.class);
                                     if (list != null) {
                                         adapter.refresh(list);
                                         refreshLayout.finishRefresh();
                                         refreshLayout.resetNoMoreData();
-                                    }
+                                    } else refreshLayout.finishRefresh(false);
                                     if (list != null && list.isEmpty()) {
                                         Toast.makeText(activity, "搜索结果为空", Toast.LENGTH_SHORT).show();
                                     }
-                                }
+                                } else refreshLayout.finishRefresh(false);
                             }
                         });
                     }

@@ -70,7 +70,7 @@ public class TiXianFlowActivity extends AppCompatActivity {
                     holder.text(R.id.examine_reason, "原因：" + o.getExamineReason());
                     holder.image(R.id.image_status, com.dorvazo.kl_gtp.R.drawable.ic_ju_jue);
                     status = "审核拒绝";
-                }
+                } else holder.findViewById(R.id.examine_reason).setVisibility(View.GONE);
                 if ("1".equals(o.getStatus()))
                     holder.image(R.id.image_status, com.dorvazo.kl_gtp.R.drawable.ic_deng_dai_shen_he);
                 if ("2".equals(o.getStatus()))
@@ -105,6 +105,7 @@ public class TiXianFlowActivity extends AppCompatActivity {
                             refreshLayout.resetNoMoreData();
                         } else {
                             Toast.makeText(activity, responseDto.getMsg(), Toast.LENGTH_LONG).show();
+                            refreshLayout.finishRefresh(false);
                         }
                     }
                 });
@@ -149,6 +150,9 @@ public class TiXianFlowActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Toast.makeText(activity, responseDto.getMsg(), Toast.LENGTH_SHORT).show();
+                                // The page is asked for again by the next load-more.
+                                pageNum = pageNum - 1;
+                                layout.finishLoadMore(false);
                             }
                         }
                     });

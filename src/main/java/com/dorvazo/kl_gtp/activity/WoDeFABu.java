@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -105,7 +106,7 @@ public class WoDeFABu extends AppCompatActivity {
                     //审核不通过
                     holder.viewVisible(R.id.not_pass);
                     holder.text(R.id.not_pass, "审核不通过：" + book.getExamineReason());
-                }
+                } else holder.findViewById(R.id.not_pass).setVisibility(View.GONE);
                 //删除
                 ImageView delView = (ImageView) holder.findViewById(R.id.del);
                 // The book id is stored on the view's tag, so the dialog's OK handler deletes the
@@ -154,9 +155,10 @@ public class WoDeFABu extends AppCompatActivity {
                     public void success(ResponseDto dto) {
                         if (10000 == dto.getCode()) {
                             List<UserBook> books = GsonUtil.stringToList(GsonUtil.beanToString(dto.getData()), UserBook.class);
-                            // An empty first page leaves the rows already shown in place and only
+                            // An empty first page clears the rows (the last post was deleted) and
                             // shows a toast.
                             if (books == null || books.isEmpty()) {
+                                mAdapter.refresh(new ArrayList<>());
                                 Toast.makeText(activity, "查询结果为空", Toast.LENGTH_SHORT).show();
                             } else {
                                 //查到了数据
@@ -168,6 +170,7 @@ public class WoDeFABu extends AppCompatActivity {
                             refreshlayout.resetNoMoreData();
                         } else {
                             Toast.makeText(activity, dto.getMsg(), Toast.LENGTH_SHORT).show();
+                            refreshlayout.finishRefresh(false);
                         }
                     }
                 });
@@ -237,6 +240,9 @@ public class WoDeFABu extends AppCompatActivity {
                                 refreshlayout.finishLoadMore();
                             } else {
                                 Toast.makeText(activity, dto.getMsg(), Toast.LENGTH_LONG).show();
+                                // The page is asked for again by the next load-more.
+                                pageNum -= 1;
+                                refreshlayout.finishLoadMore(false);
                             }
                         }
                     });

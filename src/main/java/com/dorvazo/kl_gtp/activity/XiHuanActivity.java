@@ -28,6 +28,7 @@ import com.loopj.android.http.RequestParams;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.leefeng.promptlibrary.PromptDialog;
@@ -89,13 +90,15 @@ public class XiHuanActivity extends AppCompatActivity {
         ((ListView) findViewById(R.id.listView_xh)).setAdapter(mAdapter = new BaseRecyclerAdapter<UserBook>(R.layout.like_and_shou_cang) {
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, UserBook book, int position) {
-                // Belong "1" shows the text layout and belong "2" shows the media layout. Any
-                // other value binds nothing.
+                // Belong "1" shows the text layout and belong "2" shows the media layout, each
+                // hiding the other. Any other value binds nothing.
                 if ("1".equals(book.getBelong())) {
+                    holder.findViewById(R.id.media_con).setVisibility(View.GONE);
                     holder.viewVisible(R.id.text_con);
                     holder.text(R.id.title, book.getName());
                     holder.text(R.id.desc, book.getRemark());
                 } else if ("2".equals(book.getBelong())) {
+                    holder.findViewById(R.id.text_con).setVisibility(View.GONE);
                     holder.viewVisible(R.id.media_con);
                     try {
                         // If the video info fails to parse, only the thumbnail and length are
@@ -129,8 +132,9 @@ public class XiHuanActivity extends AppCompatActivity {
                     public void success(ResponseDto dto) {
                         if (10000 == dto.getCode()) {
                             List<UserBook> books = GsonUtil.stringToList(GsonUtil.beanToString(dto.getData()), UserBook.class);
-                            // An empty result leaves the rows already shown in place.
+                            // An empty result clears the rows (the last one was taken back).
                             if (books == null || books.isEmpty()) {
+                                mAdapter.refresh(new ArrayList<>());
                                 Toast.makeText(activity, "查询为空", Toast.LENGTH_SHORT).show();
                             } else {
                                 //查到了数据
@@ -142,6 +146,7 @@ public class XiHuanActivity extends AppCompatActivity {
                             refreshlayout.resetNoMoreData();
                         } else {
                             Toast.makeText(activity, dto.getMsg(), Toast.LENGTH_SHORT).show();
+                            refreshlayout.finishRefresh(false);
                         }
                     }
                 });
@@ -203,6 +208,9 @@ public class XiHuanActivity extends AppCompatActivity {
                                 refreshlayout.finishLoadMore();
                             } else {
                                 Toast.makeText(activity, dto.getMsg(), Toast.LENGTH_SHORT).show();
+                                // The page is asked for again by the next load-more.
+                                pageNum -= 1;
+                                refreshlayout.finishLoadMore(false);
                             }
                         }
                     });

@@ -152,12 +152,14 @@ public class CommunityFragment extends Fragment {
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, UserBook model, int position) {
                 try {
-                    // Missing or unparsable video info only skips the cover and the duration; the
-                    // rest of the row still binds.
+                    // Missing or unparsable video info blanks the cover and the duration; the rest
+                    // of the row still binds.
                     MediaInfo mediaInfo = GsonUtil.stringToBean(model.getVideoInfo(), MediaInfo.class);
                     holder.imageNet(R.id.media_img, mediaInfo.getImgUrl());
                     holder.text(R.id.time_length, showTime(mediaInfo.getLength()));
                 }catch (Throwable e){
+                    holder.imageNet(R.id.media_img, null);
+                    holder.text(R.id.time_length, "");
                 }
                 holder.bgVisible(R.id.media_img_div);
                 holder.imageNet(R.id.ivAvatar, model.getHeadImg());
@@ -205,7 +207,7 @@ public class CommunityFragment extends Fragment {
                             // Clears the no-more-data state set by load-more, so pulling up works
                             // again.
                             refreshLayout.resetNoMoreData();
-                        }
+                        }else refreshLayout.finishRefresh(false);
                     }
                 });
             }
@@ -292,6 +294,10 @@ public class CommunityFragment extends Fragment {
                                     // refresh calls resetNoMoreData.
                                     refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
+                            }else{
+                                // The page is asked for again by the next load-more.
+                                pageNum = pageNum - 1;
+                                refreshLayout.finishLoadMore(false);
                             }
                         }
                     });

@@ -96,19 +96,22 @@ public class HomeFragment extends Fragment {
 
     //初始化内容
     private void initContent() {
-        tabIndicators.add("推荐");
-        tabIndicators.add("热曲");
-        tabIndicators.add("最新");
-        tabIndicators.add("艺术家");
-        tabIndicators.add("用户上传");
-        tabFragments.add(TuiJianFragment.newInstance("推荐"));
-        tabFragments.add(ReQuFragment.newInstance("热曲"));
-        tabFragments.add(ZuiXinFragment.newInstance("最新"));
-        tabFragments.add(YSJFragment.newInstance("艺术家"));
-        tabFragments.add(YHSCFragment.newInstance("用户上传"));
-        // Uses the activity's fragment manager rather than this fragment's child manager, so the
-        // pages are registered with the activity.
-        contentAdapter = new ContentPagerAdapter(getActivity().getSupportFragmentManager());
+        // The lists are filled once: a view made again for this fragment (back from another tab)
+        // shows the same pages.
+        if (tabIndicators.isEmpty()) {
+            tabIndicators.add("推荐");
+            tabIndicators.add("热曲");
+            tabIndicators.add("最新");
+            tabIndicators.add("艺术家");
+            tabIndicators.add("用户上传");
+            tabFragments.add(TuiJianFragment.newInstance("推荐"));
+            tabFragments.add(ReQuFragment.newInstance("热曲"));
+            tabFragments.add(ZuiXinFragment.newInstance("最新"));
+            tabFragments.add(YSJFragment.newInstance("艺术家"));
+            tabFragments.add(YHSCFragment.newInstance("用户上传"));
+        }
+        // Uses this fragment's child manager, so the pages live and go with this fragment.
+        contentAdapter = new ContentPagerAdapter(getChildFragmentManager());
         mContentVp.setAdapter(contentAdapter);
 
     }
@@ -148,7 +151,7 @@ public class HomeFragment extends Fragment {
                 String fragmentTag = fragment.getTag();
                 if(fragment != getItem(position)){
                     FragmentTransaction ft =
-                            getActivity().getSupportFragmentManager().beginTransaction();
+                            getChildFragmentManager().beginTransaction();
                     fragment = getItem(position);
                     ft.add(container.getId(), fragment, fragmentTag);
                     ft.attach(fragment);

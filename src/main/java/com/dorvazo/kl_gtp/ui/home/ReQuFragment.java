@@ -141,8 +141,10 @@ public class ReQuFragment extends Fragment {
                                     // a refresh.
                                     refreshLayout.resetNoMoreData();
                                 }else{
-                                    // Any other code shows the server's message.
-                                    Toast.makeText(getActivity(), bean.getMsg(),Toast.LENGTH_LONG).show();
+                                    // Any other code shows the server's message, through the view's
+                                    // context, which outlives a detached fragment's activity.
+                                    Toast.makeText(refreshLayout.getLayout().getContext(), bean.getMsg(),Toast.LENGTH_LONG).show();
+                                    refreshLayout.finishRefresh(false);
                                 }
                             }
                         });
@@ -173,12 +175,15 @@ public class ReQuFragment extends Fragment {
                                         adapter.loadMore(userBook);
                                         refreshLayout.finishLoadMore();
                                     }else{
-                                        Toast.makeText(getContext(), "没有更多啦!", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(refreshLayout.getLayout().getContext(), "没有更多啦!", Toast.LENGTH_SHORT).show();
                                         // Turns load-more off until the next refresh resets it.
                                         refreshLayout.finishLoadMoreWithNoMoreData();
                                     }
                                 }else{
-                                    Toast.makeText(getActivity(), bean.getMsg(),Toast.LENGTH_LONG).show();
+                                    Toast.makeText(refreshLayout.getLayout().getContext(), bean.getMsg(),Toast.LENGTH_LONG).show();
+                                    // The page is asked for again by the next load-more.
+                                    pageNum = pageNum - 1;
+                                    refreshLayout.finishLoadMore(false);
                                 }
                             }
                         });

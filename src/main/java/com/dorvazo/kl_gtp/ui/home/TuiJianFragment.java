@@ -186,7 +186,7 @@ public class TuiJianFragment extends Fragment {
                             @Override
                             public void success(ResponseDto responseDto) {
                                 // Only code 10000 counts as success. Any other code shows the
-                                // server message and skips finishRefresh.
+                                // server message and ends the refresh as failed.
                                 if (10000 == responseDto.getCode()) {
                                     // The untyped data payload is turned back into JSON and parsed
                                     // as a list of CaiNiLikeList. A null result keeps the current
@@ -198,7 +198,10 @@ public class TuiJianFragment extends Fragment {
 
                                     layout.finishRefresh();
                                     layout.resetNoMoreData();
-                                } else Toast.makeText(getActivity(), responseDto.getMsg(), Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(layout.getLayout().getContext(), responseDto.getMsg(), Toast.LENGTH_LONG).show();
+                                    layout.finishRefresh(false);
+                                }
                             }
                         });
 
@@ -230,12 +233,12 @@ public class TuiJianFragment extends Fragment {
         //专辑等
         final ImageView zj_img1 = view.findViewById(R.id.zj_img1);
         final TextView zj_text1 = view.findViewById(R.id.zj_text1);
-        // The tag is set only once album data arrives. It holds the JSON of a CaiNiLikeItem, which
-        // goList parses.
+        // The tag is set only once album data arrives; a tap before that does nothing. It holds
+        // the JSON of a CaiNiLikeItem, which goList parses.
         zj_img1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goList(view.getTag().toString());
+                if (view.getTag() != null) goList(view.getTag().toString());
             }
         });
         final ImageView zj_img2 = view.findViewById(R.id.zj_img2);
@@ -243,7 +246,7 @@ public class TuiJianFragment extends Fragment {
         zj_img2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goList(view.getTag().toString());
+                if (view.getTag() != null) goList(view.getTag().toString());
             }
         });
         final ImageView zj_img3 = view.findViewById(R.id.zj_img3);
@@ -251,7 +254,7 @@ public class TuiJianFragment extends Fragment {
         zj_img3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goList(view.getTag().toString());
+                if (view.getTag() != null) goList(view.getTag().toString());
             }
         });
         final ImageView zj_img4 = view.findViewById(R.id.zj_img4);
@@ -259,7 +262,7 @@ public class TuiJianFragment extends Fragment {
         zj_img4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goList(view.getTag().toString());
+                if (view.getTag() != null) goList(view.getTag().toString());
             }
         });
         final ImageView zj_img5 = view.findViewById(R.id.zj_img5);
@@ -267,7 +270,7 @@ public class TuiJianFragment extends Fragment {
         zj_img5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goList(view.getTag().toString());
+                if (view.getTag() != null) goList(view.getTag().toString());
             }
         });
         final ImageView zj_img6 = view.findViewById(R.id.zj_img6);
@@ -275,20 +278,21 @@ public class TuiJianFragment extends Fragment {
         zj_img6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goList(view.getTag().toString());
+                if (view.getTag() != null) goList(view.getTag().toString());
             }
         });
         Runnable downloadRunnable = new Runnable() {
             @Override
             public void run() {
                 // Looper.prepare gives this worker thread its own message queue. Looper.loop at
-                // the end blocks while processing it and returns only once that looper is quit.
+                // the end blocks while processing it and returns once the answer quits it.
                 Looper.prepare();
 
                 {
                     NetUtils.zhuanJi(new HttpRequestBack() {
                         @Override
                         public void success(ResponseDto responseDto) {
+                            Looper.myLooper().quitSafely();
                             if (10000 == responseDto.getCode()) {
                                 List<CaiNiLikeList> ll = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeList.class);
                                 if (ll != null) {
@@ -401,9 +405,8 @@ public class TuiJianFragment extends Fragment {
 
 
     /**
-     * Looks up the id among the likes of the first two adapter rows only, checking the first row
-     * first. The first match opens, and an id found in neither row does nothing. At least two rows
-     * must be loaded.
+     * Looks up the id among the likes of the adapter rows, checking the first row first. The first
+     * match opens, and an id found in no row does nothing.
      */
     private void open(String id){
         boolean find=false;
@@ -421,9 +424,10 @@ public class TuiJianFragment extends Fragment {
                 break;
             }
         }
-        if(!find){
-            for(CaiNiLikeItem item:adapter.get(1).getLikes()){
+        for(int row=1;!find&&row<adapter.getCount();row++){
+            for(CaiNiLikeItem item:adapter.get(row).getLikes()){
                 if(item.getId().equals(id)){
+                    find=true;
                     GBookDto gBookDto=new GBookDto();
                     gBookDto.setId(id);
                     gBookDto.setName(item.getName());

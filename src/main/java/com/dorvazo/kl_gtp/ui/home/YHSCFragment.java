@@ -93,7 +93,8 @@ public class YHSCFragment extends Fragment {
                     holder.text(R.id.remark, ysjItem.getDesc());
                     holder.text(R.id.qpCount, "上传曲谱：" + ysjItem.getCount());
                 } catch (Throwable throwable) {
-
+                    holder.text(R.id.remark, "");
+                    holder.text(R.id.qpCount, "");
                 }
             }
         };
@@ -133,8 +134,8 @@ public class YHSCFragment extends Fragment {
                             @Override
                             public void success(ResponseDto responseDto) {
                                 // Only code 10000 counts as success. Otherwise the server message
-                                // is shown and finishRefresh is skipped. A null parse result keeps
-                                // the current rows.
+                                // is shown and the refresh ends as failed. A null parse result
+                                // keeps the current rows.
                                 if (10000 == responseDto.getCode()) {
                                     ArrayList<CaiNiLikeItem> ll = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeItem.class);
                                     if (ll != null) {
@@ -143,7 +144,10 @@ public class YHSCFragment extends Fragment {
 
                                     layout.finishRefresh();
                                     layout.resetNoMoreData();
-                                } else Toast.makeText(getActivity(), responseDto.getMsg(), Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(layout.getLayout().getContext(), responseDto.getMsg(), Toast.LENGTH_LONG).show();
+                                    layout.finishRefresh(false);
+                                }
                             }
                         });
 

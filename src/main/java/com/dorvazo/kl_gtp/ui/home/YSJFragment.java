@@ -90,6 +90,8 @@ public class YSJFragment extends Fragment {
                     holder.text(R.id.remark, ysjItem.getDesc());
                     holder.text(R.id.qpCount, "曲谱：" + ysjItem.getCount());
                 } catch (Throwable ignored) {
+                    holder.text(R.id.remark, "");
+                    holder.text(R.id.qpCount, "");
                 }
             }
         };
@@ -119,8 +121,8 @@ public class YSJFragment extends Fragment {
                     NetUtils.yishujia(new HttpRequestBack() {
                         @Override
                         public void success(ResponseDto res) {
-                            // 10000 is the success code. Any other code only shows the server
-                            // message.
+                            // 10000 is the success code. Any other code shows the server message
+                            // and ends the refresh as failed.
                             if (10000 == res.getCode()) {
                                 List<CaiNiLikeItem> books = GsonUtil.stringToList(GsonUtil.beanToString(res.getData()), CaiNiLikeItem.class);
                                 // A null parse result keeps the current rows, but finishRefresh
@@ -133,7 +135,8 @@ public class YSJFragment extends Fragment {
                                 // load.
                                 refreshLy.resetNoMoreData();
                             } else {
-                                Toast.makeText(getActivity(), res.getMsg(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(refreshLy.getLayout().getContext(), res.getMsg(), Toast.LENGTH_LONG).show();
+                                refreshLy.finishRefresh(false);
                             }
                         }
                     });

@@ -133,7 +133,8 @@ public class ZuiXinFragment extends Fragment {
                                 refreshLy.finishRefresh();
                                 refreshLy.resetNoMoreData();
                             } else {
-                                Toast.makeText(getActivity(), res.getMsg(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(refreshLy.getLayout().getContext(), res.getMsg(), Toast.LENGTH_LONG).show();
+                                refreshLy.finishRefresh(false);
                             }
                         }
                     });
