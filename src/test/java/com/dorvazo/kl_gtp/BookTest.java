@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.jaiselrahman.filepicker.activity.FilePickerActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -343,7 +344,8 @@ public class BookTest extends AppTest {
             UserBookDetailActivity detail = detail(id, null);
             RecyclerView comments = detail.findViewById(R.id.listView_xh);
             waitFor(() -> comments.getAdapter().getItemCount() == 15);
-            ((SmartRefreshLayout) detail.findViewById(R.id.refreshLayout_xh)).autoLoadMore();
+            SmartRefreshLayout layout = detail.findViewById(R.id.refreshLayout_xh);
+            waitFor(() -> layout.getState() == RefreshState.None && layout.autoLoadMore()); // once the refresh has settled
             waitFor(() -> comments.getAdapter().getItemCount() == 16);
             assertEquals(id + "-0", comment(comments, 15));
         }
