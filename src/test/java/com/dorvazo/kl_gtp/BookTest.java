@@ -31,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.jaiselrahman.filepicker.activity.FilePickerActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -344,8 +343,7 @@ public class BookTest extends AppTest {
             UserBookDetailActivity detail = detail(id, null);
             RecyclerView comments = detail.findViewById(R.id.listView_xh);
             waitFor(() -> comments.getAdapter().getItemCount() == 15);
-            SmartRefreshLayout layout = detail.findViewById(R.id.refreshLayout_xh);
-            waitFor(() -> layout.getState() == RefreshState.None && layout.autoLoadMore()); // once the refresh has settled
+            ends(detail.findViewById(R.id.refreshLayout_xh), true);
             waitFor(() -> comments.getAdapter().getItemCount() == 16);
             assertEquals(id + "-0", comment(comments, 15));
         }
