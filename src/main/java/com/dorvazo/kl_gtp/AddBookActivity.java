@@ -75,9 +75,9 @@ public class AddBookActivity extends AppCompatActivity {
 
         chose_gtp = findViewById(R.id.chose_gtp);
 
-        title = (EditText) findViewById(R.id.title);
-        desc = (EditText) findViewById(R.id.desc);
-        amount = (EditText) findViewById(R.id.amount);
+        title = findViewById(R.id.title);
+        desc = findViewById(R.id.desc);
+        amount = findViewById(R.id.amount);
         findViewById(R.id.ivNavigateBefore).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

@@ -142,7 +142,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							// Any failure in player setup is caught here, so the detail text above
 							// still shows.
 							try {
-								mSuperPlayerView= (JCVideoPlayerStandard) findViewById(R.id.videoPlayer);
+								mSuperPlayerView= findViewById(R.id.videoPlayer);
 								mSuperPlayerView.setUp(userBook.getMediaUrl()
 										, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, userBook.getTitle());
 								mSuperPlayerView.startVideo();

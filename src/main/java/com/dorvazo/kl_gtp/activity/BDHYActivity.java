@@ -44,8 +44,8 @@ public class BDHYActivity extends AppCompatActivity {
         }
         promptDialog = new PromptDialog(activity);
 
-        hy_code = (TextView) findViewById(R.id.hy_code);
-        bd_but = (Button) findViewById(R.id.bd_but);
+        hy_code = findViewById(R.id.hy_code);
+        bd_but = findViewById(R.id.bd_but);
 
 
         bd_but.setOnClickListener(new View.OnClickListener(){

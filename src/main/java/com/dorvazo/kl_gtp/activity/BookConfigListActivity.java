@@ -75,7 +75,7 @@ public class BookConfigListActivity extends AppCompatActivity {
         // after the isBlank check.
         this.title = activity.getIntent().getStringExtra("title");
         this.type = activity.getIntent().getStringExtra("type");
-        search_title = (TextView) findViewById(R.id.search_title);
+        search_title = findViewById(R.id.search_title);
         if(!StringUtils.isBlank(title)){
             search_title.setText(title);
         }

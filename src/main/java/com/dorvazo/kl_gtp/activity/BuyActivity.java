@@ -74,11 +74,11 @@ public class BuyActivity extends AppCompatActivity {
         };
 
 
-        pay_info2 = (TextView) findViewById(R.id.pay_info2);
+        pay_info2 = findViewById(R.id.pay_info2);
         // pay_info2 is drawn with a strike-through.
         pay_info2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-        toolbar = (ImageView) findViewById(R.id.ivNavigateBefore);
+        toolbar = findViewById(R.id.ivNavigateBefore);
         toolbar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

@@ -51,7 +51,7 @@ public class PaySuccess extends  AppCompatActivity {
                 finish();
             }
         });
-        hy_code = (TextView) findViewById(R.id.hy_code);
+        hy_code = findViewById(R.id.hy_code);
         // Created on the UI thread in onCreate. The request callback posts here instead of
         // touching views from the background thread.
         handler = new Handler(new Handler.Callback() {

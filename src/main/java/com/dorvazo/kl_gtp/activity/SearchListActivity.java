@@ -28,8 +28,6 @@ import com.dorvazo.kl_utils.model.ResponseDto;
 import com.loopj.android.http.RequestParams;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -69,7 +67,7 @@ public class SearchListActivity extends AppCompatActivity {
         // keyWord is null when the extra is missing; the title is then left unset, but the value
         // is still sent as the request parameter.
         keyWord = activity.getIntent().getStringExtra("keyWord");
-        search_title = (TextView)findViewById(R.id.search_title);
+        search_title = findViewById(R.id.search_title);
         if (!StringUtils.isBlank(keyWord)) {
             String temp = keyWord;
             // Long keywords are cut for the title, e.g. a 10-character keyword shows its first 8
@@ -88,7 +86,7 @@ public class SearchListActivity extends AppCompatActivity {
     }
 
     private void init() {
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
@@ -120,12 +118,12 @@ public class SearchListActivity extends AppCompatActivity {
                 GtpUtils.showGtp(activity, gBook, promptDialog);
             }
         });
-        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         //没有更多数据之后，取消回滚动作
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.autoRefresh();
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
             refreshLayout1.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -161,7 +159,7 @@ public class SearchListActivity extends AppCompatActivity {
                 }
             }, 10);
         });
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout12 -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout12 -> {
             refreshLayout12.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -67,14 +67,14 @@ public class SpecialListActivity extends AppCompatActivity implements AdapterVie
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbarLayout);
+        toolbarLayout = findViewById(R.id.toolbarLayout);
         promptDialog = new PromptDialog(this);
         this.title = activity.getIntent().getStringExtra("title");
         this.type = activity.getIntent().getStringExtra("type");
         this.image = activity.getIntent().getStringExtra("image");
         // form may be null, and any value other than "YSJ" or "YHSC" makes item clicks do nothing.
         this.form = activity.getIntent().getStringExtra("form");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         // The image is fetched on a separate thread because it is a network download; the drawable
         // is applied through post so the view is touched only on the UI thread.
@@ -94,7 +94,7 @@ public class SpecialListActivity extends AppCompatActivity implements AdapterVie
                 finish();
             }
         });
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -131,14 +131,14 @@ public class SpecialListActivity extends AppCompatActivity implements AdapterVie
                 }
             }
         });
-        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);//没有更多数据之后，取消回滚动作
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.autoRefresh();
         // Load-more is turned off: a single request for page 1 with pageSize 100 is the whole
         // list, so at most 100 items are shown.
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {

@@ -78,7 +78,7 @@ public class TiXianFlowActivity extends AppCompatActivity {
                 holder.text(R.id.remark, status + " 到款账户：" + o.getZfbAccount() + " " + o.getCreatedAt());
             }
         });
-        mRefreshLayout = (RefreshLayout)findViewById(R.id.refreshLayout_xh);
+        mRefreshLayout = findViewById(R.id.refreshLayout_xh);
         mRefreshLayout.setOnLoadMoreListener(layout -> loadMore(layout));
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -146,7 +146,7 @@ public class CommunityFragment extends Fragment {
                 });
             }
         });
-        ListView listView = (ListView) view.findViewById(R.id.listView_xh);
+        ListView listView = view.findViewById(R.id.listView_xh);
 
         mAdapter = new BaseRecyclerAdapter<UserBook>(com.dorvazo.kl_gtp.R.layout.media_itme_list) {
             @Override

@@ -59,8 +59,8 @@ public class HomeFragment extends Fragment {
         }catch (Throwable e){
 
         }
-        mTabTl = (TabLayout) view.findViewById(R.id.tl_tab);
-        mContentVp = (ViewPager) view.findViewById(R.id.vp_content);
+        mTabTl = view.findViewById(R.id.tl_tab);
+        mContentVp = view.findViewById(R.id.vp_content);
         // The strip is rebuilt from the pager, so any stale tabs are cleared first.
         mTabTl.removeAllTabs();
         // The pager must have its adapter before initTab runs, because setupWithViewPager builds

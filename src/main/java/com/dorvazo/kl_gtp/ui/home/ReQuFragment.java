@@ -102,7 +102,7 @@ public class ReQuFragment extends Fragment {
             {
                 // The loading dialog is shown before the book opens and is passed to
                 // GtpUtils.showGtp together with the item.
-                GBookDto bookDto = (GBookDto) adapter.getItem(position);
+                GBookDto bookDto = adapter.getItem(position);
                 promptDialog.showLoading("正在打开...");
                 GtpUtils.showGtp(getActivity(), bookDto, promptDialog);
             }
