@@ -95,7 +95,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 			getSupportActionBar().hide();
 		activity=this;
 		//状态栏颜色
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.blackF7F7F7));
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
@@ -356,7 +356,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 
 							ComponentName comp = new ComponentName("com.dorvazo.kl_gtp",
 									"com.dorvazo.kl_gtp.activity.LoginActivity");
-							Intent intent = new Intent("android.intent.action.MAIN");
+							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setComponent(comp);
 							activity.startActivity(intent);
 							if (getSupportActionBar()!=null)

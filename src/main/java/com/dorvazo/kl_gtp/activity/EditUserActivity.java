@@ -34,6 +34,7 @@ import com.dorvazo.kl_utils.StringUtils;
 import com.dorvazo.kl_utils.model.ResponseDto;
 import com.loopj.android.http.RequestParams;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
@@ -74,7 +75,7 @@ public class EditUserActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.blackF7F7F7));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -241,7 +242,7 @@ public class EditUserActivity extends AppCompatActivity {
                 .setCircleDimmedBorderColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
                 .setCircleStrokeWidth(6)
                 .compressQuality(40)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .setPictureWindowAnimationStyle(mWindowAnimationStyle)
                 .isSingleDirectReturn(true)
                 .rotateEnabled(false)

@@ -3,6 +3,7 @@ package com.dorvazo.kl_gtp.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -103,11 +104,11 @@ public class MainActivity extends AppCompatActivity {
         }
         // Two passes, in order. First, any denied permission with no rationale to show gives
         // "fail_not". Only while the flag is still "ok" does the second pass turn any other denial
-        // into "fail", so "fail_not" always wins. A grant result of 0 is PERMISSION_GRANTED.
+        // into "fail", so "fail_not" always wins.
         if (requestCode == 111) {
             String flag = "ok";
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         flag = "fail_not";
                         break;
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
             }
             if ("ok".equals(flag)) {
                 for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         flag = "fail";
                         break;
                     }

@@ -3,6 +3,7 @@ package com.dorvazo.kl_gtp.activity;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class PaySuccess extends  AppCompatActivity {
         findViewById(R.id.copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(activity.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", code);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(activity,"复制成功",Toast.LENGTH_SHORT).show();
