@@ -75,7 +75,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 	private ImageView ivLove;
 	private TextView tvLove;
 	private TextView tvCollectionCount;
-	private ImageView iVBuy;
+	private ImageView ivBuy;
 	private TextView tvBuy;
 	private LinearLayout open_book;
 	TextView tvTitle;
@@ -84,7 +84,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 	PromptDialog promptDialog;
 	private UserBook userBook=new UserBook();
 	private Integer pageNum=1;
-	private JCVideoPlayerStandard mSuperPlayerView;
+	private JCVideoPlayerStandard videoPlayer;
 	private boolean firstPlay=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,9 +123,9 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							 ivCollectionCount.setImageResource(R.drawable.ic_shoucang);
 						 }
 						 if (!StringUtils.isBlank(userBook.getIsBuy())){
-							 iVBuy.setImageResource(R.drawable.ic_gouwuche_activity);
+							 ivBuy.setImageResource(R.drawable.ic_gouwuche_activity);
 						 }else{
-							 iVBuy.setImageResource(R.drawable.ic_gouwuche);
+							 ivBuy.setImageResource(R.drawable.ic_gouwuche);
 						 }
 
 						 tvLove.setText(userBook.getLikeCount());
@@ -142,10 +142,10 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							// Any failure in player setup is caught here, so the detail text above
 							// still shows.
 							try {
-								mSuperPlayerView= findViewById(R.id.videoPlayer);
-								mSuperPlayerView.setUp(userBook.getMediaUrl()
+								videoPlayer= findViewById(R.id.videoPlayer);
+								videoPlayer.setUp(userBook.getMediaUrl()
 										, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, userBook.getTitle());
-								mSuperPlayerView.startVideo();
+								videoPlayer.startVideo();
 							}catch (Throwable e){
 								System.out.println(e);
 							}
@@ -214,7 +214,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 		tvCollectionCount = findViewById(R.id.tvCollectionCount);
 		tvBuy = findViewById(R.id.tvBuy);
 		ivLove = findViewById(R.id.ivLove);
-		iVBuy = findViewById(R.id.ivBuy);
+		ivBuy = findViewById(R.id.ivBuy);
 		ivCollectionCount = findViewById(R.id.ivCollectionCount);
 		remark = findViewById(R.id.remark);
 		userName = findViewById(R.id.userName);
@@ -270,7 +270,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 		});
 		mAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id_) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			}
 		});
@@ -313,7 +313,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 			}
 		});
 		//购物
-		iVBuy.setOnClickListener(new View.OnClickListener() {
+		ivBuy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.click_anim));
@@ -372,8 +372,8 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							Timer timer = new Timer();
 							timer.schedule(task, 500);
 
-							if (mSuperPlayerView!=null)
-								mSuperPlayerView.release();
+							if (videoPlayer!=null)
+								videoPlayer.release();
 							return ;
 						}
 						if (10000==data.getCode()){//打开
@@ -385,8 +385,8 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							gBookDto.setGtpFormat(userBook.getGtpFormat());
 							gBookDto.setName(userBook.getName());
 							GtpUtils.showGtp(UserBookDetailActivity.this.activity,gBookDto,promptDialog);
-							if (mSuperPlayerView!=null)
-								mSuperPlayerView.release();
+							if (videoPlayer!=null)
+								videoPlayer.release();
 						}else{
 							Toast.makeText(activity,data.getMsg(),Toast.LENGTH_LONG).show();
 							// Any other failure code offers the purchase dialog, with the message
@@ -632,28 +632,28 @@ public class UserBookDetailActivity extends AppCompatActivity {
 		super.onDestroy();
 		// The player is only assigned once detail message 1 has been handled, so it can still be
 		// null here.
-		if(mSuperPlayerView!=null){
-			mSuperPlayerView.release();
+		if(videoPlayer!=null){
+			videoPlayer.release();
 		}
 	}
 	@Override
 	public void onResume() {
 		// Playback restarts whenever the screen returns, because onStop releases the player.
 		super.onResume();
-		if (mSuperPlayerView!=null){
+		if (videoPlayer!=null){
 			if (getSupportActionBar()!=null)
 				getSupportActionBar().hide();
-			mSuperPlayerView.startVideo();
+			videoPlayer.startVideo();
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (mSuperPlayerView!=null){
+		if (videoPlayer!=null){
 			if (getSupportActionBar()!=null)
 				getSupportActionBar().hide();
-			mSuperPlayerView.release();
+			videoPlayer.release();
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class NetUtils {
     private static String ZHUAN_JI = BASE_URL + "/gtp/book/zhuan-ji";
     private static String YI_SHU_JIA = BASE_URL + "/gtp/book/yi-shu-jia";
     private static String USER_UPLOAD = BASE_URL + "/gtp/book/user-upload";
-    private static String bookConfigList = BASE_URL + "/gtp/book/book-config-list";
+    private static String BOOK_CONFIG_LIST = BASE_URL + "/gtp/book/book-config-list";
 
     public static void register(RequestParams params, final HttpRequestBack httpRequestBack) {
         try {
@@ -1137,7 +1137,7 @@ public class NetUtils {
     public static void bookConfigList(RequestParams params, final HttpRequestBack httpRequestBack) {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(bookConfigList, params,
+            client.post(BOOK_CONFIG_LIST, params,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {

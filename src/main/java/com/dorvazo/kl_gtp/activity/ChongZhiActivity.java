@@ -184,13 +184,13 @@ public class ChongZhiActivity extends AppCompatActivity {
      * payV2 blocks until the Alipay flow returns, so it runs on a new thread. Its result map
      * reaches payHandler as msg.obj.
      */
-    public void payWithAli(String orderNo) {
+    public void payWithAli(String orderInfo) {
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(ChongZhiActivity.this);
-                Map<String, String> result = alipay.payV2(orderNo, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = 900;
                 msg.obj = result;

@@ -68,8 +68,8 @@ public class ForgetPassActivity extends AppCompatActivity {
         ib_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String e = ieEmail.getText().toString();
-                if (!StringUtils.checkEmail(e)) {
+                String email = ieEmail.getText().toString();
+                if (!StringUtils.checkEmail(email)) {
                     Toast.makeText(activity, "邮箱格式不准确", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -81,7 +81,7 @@ public class ForgetPassActivity extends AppCompatActivity {
                     public void run() {
                         Looper.prepare();
                         RequestParams requestParams = new RequestParams();
-                        requestParams.add("loginAccount",e);
+                        requestParams.add("loginAccount",email);
                         NetUtils.sendEmail(activity, requestParams, new HttpRequestBack() {
                             @Override
                             public void success(ResponseDto responseDto) {

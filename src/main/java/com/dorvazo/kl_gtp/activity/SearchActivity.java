@@ -95,11 +95,11 @@ public class SearchActivity extends AppCompatActivity {
 
     private List<String> listHistoryWords(){
         try{
-            String read = FileUtils.read(allPath);
-            if (null != read && !"".equals(read)){
+            String history = FileUtils.read(allPath);
+            if (null != history && !"".equals(history)){
                 // Arrays.asList gives a fixed-size list, while the empty cases give a resizable
                 // ArrayList.
-                return Arrays.asList(read.split(","));
+                return Arrays.asList(history.split(","));
             }else{
                 return new ArrayList<>(0);
             }

@@ -94,15 +94,15 @@ public class SearchListActivity extends AppCompatActivity {
 
             //自定义绑定
             @Override
-            protected void onBindViewHolder(SmartViewHolder holder, GBookDto f, int position) {
+            protected void onBindViewHolder(SmartViewHolder holder, GBookDto book, int position) {
                 // Any exception while binding is dropped, so one malformed item leaves its row
                 // partly filled instead of breaking the list.
                 try {
-                    holder.text(R.id.title, f.getName());
-                    holder.text(R.id.desc, f.getRemark());
+                    holder.text(R.id.title, book.getName());
+                    holder.text(R.id.desc, book.getRemark());
                     // Counts are concatenated with "" so the holder receives text, not a number.
-                    holder.text(R.id.look_num, f.getLookCount() + "");
-                    holder.text(R.id.love_num, f.getLikeCount() + "");
+                    holder.text(R.id.look_num, book.getLookCount() + "");
+                    holder.text(R.id.love_num, book.getLikeCount() + "");
                 } catch (Throwable e) {
                 }
             }
@@ -123,8 +123,8 @@ public class SearchListActivity extends AppCompatActivity {
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.autoRefresh();
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
-            refreshLayout1.getLayout().postDelayed(new Runnable() {
+        refreshLayout.setOnRefreshListener(refreshLy -> {
+            refreshLy.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RequestParams params = new RequestParams();
@@ -146,21 +146,21 @@ public class SearchListActivity extends AppCompatActivity {
                                 // toast below.
                                 if (list != null) {
                                     adapter.refresh(list);
-                                    refreshLayout1.finishRefresh();
+                                    refreshLy.finishRefresh();
                                     //Adapter数据刷新之后，NoMoreData状态应该被重置，否则就不会再有加载了
-                                    refreshLayout1.resetNoMoreData();
-                                } else refreshLayout1.finishRefresh(false);
+                                    refreshLy.resetNoMoreData();
+                                } else refreshLy.finishRefresh(false);
                                 if (list != null && list.isEmpty()) {
                                     Toast.makeText(activity, "搜索结果为空", Toast.LENGTH_SHORT).show();
                                 }
-                            } else refreshLayout1.finishRefresh(false);
+                            } else refreshLy.finishRefresh(false);
                         }
                     });
                 }
             }, 10);
         });
-        refreshLayout.setOnLoadMoreListener(refreshLayout12 -> {
-            refreshLayout12.getLayout().postDelayed(new Runnable() {
+        refreshLayout.setOnLoadMoreListener(refreshLy -> {
+            refreshLy.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RequestParams params = new RequestParams();
@@ -178,11 +178,11 @@ public class SearchListActivity extends AppCompatActivity {
                             List<GBookDto> list = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), GBookDto.class);
                             if (list != null && !list.isEmpty()) {
                                 adapter.loadMore(list);
-                                refreshLayout12.finishLoadMore();
+                                refreshLy.finishLoadMore();
                             } else {
                                 Toast.makeText(activity, "没有更多啦!", Toast.LENGTH_SHORT).show();
                                 //将不会再次触发加载更多事件
-                                refreshLayout12.finishLoadMoreWithNoMoreData();
+                                refreshLy.finishLoadMoreWithNoMoreData();
                             }
                         }
                     });

@@ -115,18 +115,18 @@ public class SpecialListActivity extends AppCompatActivity implements AdapterVie
                 // "YSJ" opens the item directly: only id, gtp url, format and name are copied into
                 // the GBookDto passed to showGtp.
                 if ("YSJ".equals(form)) {
-                    CaiNiLikeItem gBook = (CaiNiLikeItem)adapter.getItem(position);
+                    CaiNiLikeItem item = (CaiNiLikeItem)adapter.getItem(position);
                     GBookDto gBookDto = new GBookDto();
-                    gBookDto.setId(gBook.getId());
-                    gBookDto.setGtpUrl(gBook.getGtpUrl());
-                    gBookDto.setGtpFormat(gBook.getGtpFormat());
+                    gBookDto.setId(item.getId());
+                    gBookDto.setGtpUrl(item.getGtpUrl());
+                    gBookDto.setGtpFormat(item.getGtpFormat());
                     promptDialog.showLoading("正在打开...");
-                    gBookDto.setName(gBook.getName());
+                    gBookDto.setName(item.getName());
                     GtpUtils.showGtp(activity, gBookDto, promptDialog);
                 } else if ("YHSC".equals(form)) {
-                    CaiNiLikeItem gBook = (CaiNiLikeItem)adapter.getItem(position);
+                    CaiNiLikeItem item = (CaiNiLikeItem)adapter.getItem(position);
                     Intent intent = new Intent(activity, UserBookDetailActivity.class);
-                    intent.putExtra("bookId", gBook.getId() + "");
+                    intent.putExtra("bookId", item.getId() + "");
                     activity.startActivity(intent);
                 }
             }

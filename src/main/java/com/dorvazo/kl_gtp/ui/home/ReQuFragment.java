@@ -74,8 +74,8 @@ public class ReQuFragment extends Fragment {
         init(view);
         return view;
     }
-    private void init(View inflate) {
-        RecyclerView recyclerView = inflate.findViewById(R.id.recyclerView);
+    private void init(View root) {
+        RecyclerView recyclerView = root.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
@@ -108,7 +108,7 @@ public class ReQuFragment extends Fragment {
             }
         });
 
-        RefreshLayout refreshLayout = inflate.findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = root.findViewById(R.id.refreshLayout);
         // Keeps the footer following the last item once no more data is flagged.
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
@@ -170,9 +170,9 @@ public class ReQuFragment extends Fragment {
                             @Override
                             public void success(ResponseDto bean) {
                                 if(10000 == bean.getCode()){
-                                    List<GBookDto> userBook = GsonUtil.stringToList(GsonUtil.beanToString(bean.getData()), GBookDto.class);
-                                    if(userBook != null && !userBook.isEmpty()){
-                                        adapter.loadMore(userBook);
+                                    List<GBookDto> gtps = GsonUtil.stringToList(GsonUtil.beanToString(bean.getData()), GBookDto.class);
+                                    if(gtps != null && !gtps.isEmpty()){
+                                        adapter.loadMore(gtps);
                                         refreshLayout.finishLoadMore();
                                     }else{
                                         Toast.makeText(refreshLayout.getLayout().getContext(), "没有更多啦!", Toast.LENGTH_SHORT).show();

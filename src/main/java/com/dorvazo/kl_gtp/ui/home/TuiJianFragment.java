@@ -191,9 +191,9 @@ public class TuiJianFragment extends Fragment {
                                     // The untyped data payload is turned back into JSON and parsed
                                     // as a list of CaiNiLikeList. A null result keeps the current
                                     // rows.
-                                    List<CaiNiLikeList> ll = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeList.class);
-                                    if (ll != null) {
-                                        adapter.refresh(ll);
+                                    List<CaiNiLikeList> groups = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeList.class);
+                                    if (groups != null) {
+                                        adapter.refresh(groups);
                                     }
 
                                     layout.finishRefresh();
@@ -294,14 +294,14 @@ public class TuiJianFragment extends Fragment {
                         public void success(ResponseDto responseDto) {
                             Looper.myLooper().quitSafely();
                             if (10000 == responseDto.getCode()) {
-                                List<CaiNiLikeList> ll = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeList.class);
-                                if (ll != null) {
+                                List<CaiNiLikeList> groups = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeList.class);
+                                if (groups != null) {
                                     {
                                         // getHttpBitmap is called on this worker thread. The
                                         // result is handed to the image view with post, so
                                         // setImageBitmap, the tag and the name are set on the
                                         // main thread.
-                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(0).getLikes().get(0).getImgPath());
+                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(groups.get(0).getLikes().get(0).getImgPath());
                                         zj_img1.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -309,63 +309,63 @@ public class TuiJianFragment extends Fragment {
                                                 // The whole item is stored as JSON, unlike the row tags
                                                 // which hold only the id, because goList needs its name
                                                 // and type.
-                                                zj_img1.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(0)));
-                                                zj_text1.setText(ll.get(0).getLikes().get(0).getName());
+                                                zj_img1.setTag(GsonUtil.beanToString(groups.get(0).getLikes().get(0)));
+                                                zj_text1.setText(groups.get(0).getLikes().get(0).getName());
                                             }
                                         });
                                     }
                                     {
-                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(0).getLikes().get(1).getImgPath());
+                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(groups.get(0).getLikes().get(1).getImgPath());
                                         zj_img2.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 zj_img2.setImageBitmap(bitmap);
-                                                zj_img2.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(1)));
-                                                zj_text2.setText(ll.get(0).getLikes().get(1).getName());
+                                                zj_img2.setTag(GsonUtil.beanToString(groups.get(0).getLikes().get(1)));
+                                                zj_text2.setText(groups.get(0).getLikes().get(1).getName());
                                             }
                                         });
                                     }
                                     {
-                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(0).getLikes().get(2).getImgPath());
+                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(groups.get(0).getLikes().get(2).getImgPath());
                                         zj_img3.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 zj_img3.setImageBitmap(bitmap);
-                                                zj_img3.setTag(GsonUtil.beanToString(ll.get(0).getLikes().get(2)));
-                                                zj_text3.setText(ll.get(0).getLikes().get(2).getName());
+                                                zj_img3.setTag(GsonUtil.beanToString(groups.get(0).getLikes().get(2)));
+                                                zj_text3.setText(groups.get(0).getLikes().get(2).getName());
                                             }
                                         });
                                     }
                                     {
-                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(1).getLikes().get(0).getImgPath());
+                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(groups.get(1).getLikes().get(0).getImgPath());
                                         zj_img4.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 zj_img4.setImageBitmap(bitmap);
-                                                zj_img4.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(0)));
-                                                zj_text4.setText(ll.get(1).getLikes().get(0).getName());
+                                                zj_img4.setTag(GsonUtil.beanToString(groups.get(1).getLikes().get(0)));
+                                                zj_text4.setText(groups.get(1).getLikes().get(0).getName());
                                             }
                                         });
                                     }
                                     {
-                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(1).getLikes().get(1).getImgPath());
+                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(groups.get(1).getLikes().get(1).getImgPath());
                                         zj_img5.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 zj_img5.setImageBitmap(bitmap);
-                                                zj_img5.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(1)));
-                                                zj_text5.setText(ll.get(1).getLikes().get(1).getName());
+                                                zj_img5.setTag(GsonUtil.beanToString(groups.get(1).getLikes().get(1)));
+                                                zj_text5.setText(groups.get(1).getLikes().get(1).getName());
                                             }
                                         });
                                     }
                                     {
-                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(ll.get(1).getLikes().get(2).getImgPath());
+                                        final Bitmap bitmap = DeviceUtils.getHttpBitmap(groups.get(1).getLikes().get(2).getImgPath());
                                         zj_img6.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 zj_img6.setImageBitmap(bitmap);
-                                                zj_img6.setTag(GsonUtil.beanToString(ll.get(1).getLikes().get(2)));
-                                                zj_text6.setText(ll.get(1).getLikes().get(2).getName());
+                                                zj_img6.setTag(GsonUtil.beanToString(groups.get(1).getLikes().get(2)));
+                                                zj_text6.setText(groups.get(1).getLikes().get(2).getName());
                                             }
                                         });
                                     }

@@ -137,9 +137,9 @@ public class YHSCFragment extends Fragment {
                                 // is shown and the refresh ends as failed. A null parse result
                                 // keeps the current rows.
                                 if (10000 == responseDto.getCode()) {
-                                    ArrayList<CaiNiLikeItem> ll = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeItem.class);
-                                    if (ll != null) {
-                                        adapter.refresh(ll);
+                                    ArrayList<CaiNiLikeItem> items = GsonUtil.stringToList(GsonUtil.beanToString(responseDto.getData()), CaiNiLikeItem.class);
+                                    if (items != null) {
+                                        adapter.refresh(items);
                                     }
 
                                     layout.finishRefresh();
