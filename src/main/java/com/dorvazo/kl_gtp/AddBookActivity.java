@@ -180,15 +180,13 @@ public class AddBookActivity extends AppCompatActivity {
                         // bottom then dismisses the loading dialog.
                         formParam.put("gtpFile",new File(gtp));
                         formParam.add("remark",desc.getText().toString());
-                        String file_path = media;
-                        File gtp_file = new File(file_path);
-                        gtp_file.getName();
-                        File f = activity.getExternalFilesDir(null);
-                        File f2 = new File(f + File.separator);
+                        File mediaFile = new File(media);
+                        File filesDir = activity.getExternalFilesDir(null);
+                        File destDir = new File(filesDir + File.separator);
 
                         // 压缩后的视频文件路径
-                        final String  destPath = f2.getPath() + "/" + gtp_file.getName();
-                        VideoCompress.compressVideoMedium(file_path, destPath, new VideoCompress.CompressListener() {
+                        final String  destPath = destDir.getPath() + "/" + mediaFile.getName();
+                        VideoCompress.compressVideoMedium(media, destPath, new VideoCompress.CompressListener() {
                             @Override
                             public void onStart() {
 

@@ -384,7 +384,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							gBookDto.setGtpUrl(userBook.getGtpUrl());
 							gBookDto.setGtpFormat(userBook.getGtpFormat());
 							gBookDto.setName(userBook.getName());
-							GtpUtils.showGtp(UserBookDetailActivity.this.activity,gBookDto,promptDialog);
+							GtpUtils.showGtp(activity,gBookDto,promptDialog);
 							if (videoPlayer!=null)
 								videoPlayer.release();
 						}else{
@@ -566,7 +566,7 @@ public class UserBookDetailActivity extends AppCompatActivity {
 							List<Comment> comments = GsonUtil.stringToList(GsonUtil.beanToString(data.getData()), Comment.class);
 							// A null or empty page ends paging until the next refresh calls
 							// resetNoMoreData.
-							if (comments!=null&&comments.isEmpty()==false){
+							if (comments!=null&&!comments.isEmpty()){
 								mAdapter.loadMore(comments);
 								refreshLayout.finishLoadMore();
 							}else {

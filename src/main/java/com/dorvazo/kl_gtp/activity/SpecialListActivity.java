@@ -98,9 +98,7 @@ public class SpecialListActivity extends AppCompatActivity implements AdapterVie
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        // The adapter is declared with a raw type, which is why items are cast back to
-        // CaiNiLikeItem when clicked.
-        BaseRecyclerAdapter adapter = new BaseRecyclerAdapter<CaiNiLikeItem>(new ArrayList(), R.layout.book_config_list_item, this) {
+        BaseRecyclerAdapter<CaiNiLikeItem> adapter = new BaseRecyclerAdapter<CaiNiLikeItem>(new ArrayList<>(), R.layout.book_config_list_item, this) {
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, CaiNiLikeItem o, int position) {
                 holder.text(R.id.title, o.getName());
@@ -115,7 +113,7 @@ public class SpecialListActivity extends AppCompatActivity implements AdapterVie
                 // "YSJ" opens the item directly: only id, gtp url, format and name are copied into
                 // the GBookDto passed to showGtp.
                 if ("YSJ".equals(form)) {
-                    CaiNiLikeItem item = (CaiNiLikeItem)adapter.getItem(position);
+                    CaiNiLikeItem item = adapter.getItem(position);
                     GBookDto gBookDto = new GBookDto();
                     gBookDto.setId(item.getId());
                     gBookDto.setGtpUrl(item.getGtpUrl());
@@ -124,7 +122,7 @@ public class SpecialListActivity extends AppCompatActivity implements AdapterVie
                     gBookDto.setName(item.getName());
                     GtpUtils.showGtp(activity, gBookDto, promptDialog);
                 } else if ("YHSC".equals(form)) {
-                    CaiNiLikeItem item = (CaiNiLikeItem)adapter.getItem(position);
+                    CaiNiLikeItem item = adapter.getItem(position);
                     Intent intent = new Intent(activity, UserBookDetailActivity.class);
                     intent.putExtra("bookId", item.getId() + "");
                     activity.startActivity(intent);

@@ -68,13 +68,13 @@ public class TiXianFlowActivity extends AppCompatActivity {
                 if ("3".equals(o.getStatus())) {
                     holder.viewVisible(R.id.examine_reason);
                     holder.text(R.id.examine_reason, "原因：" + o.getExamineReason());
-                    holder.image(R.id.image_status, com.dorvazo.kl_gtp.R.drawable.ic_ju_jue);
+                    holder.image(R.id.image_status, R.drawable.ic_ju_jue);
                     status = "审核拒绝";
                 } else holder.findViewById(R.id.examine_reason).setVisibility(View.GONE);
                 if ("1".equals(o.getStatus()))
-                    holder.image(R.id.image_status, com.dorvazo.kl_gtp.R.drawable.ic_deng_dai_shen_he);
+                    holder.image(R.id.image_status, R.drawable.ic_deng_dai_shen_he);
                 if ("2".equals(o.getStatus()))
-                    holder.image(R.id.image_status, com.dorvazo.kl_gtp.R.drawable.ic_wan_cheng);
+                    holder.image(R.id.image_status, R.drawable.ic_wan_cheng);
                 holder.text(R.id.remark, status + " 到款账户：" + o.getZfbAccount() + " " + o.getCreatedAt());
             }
         });

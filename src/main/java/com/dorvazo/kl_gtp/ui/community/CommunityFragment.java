@@ -64,7 +64,7 @@ public class CommunityFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         communityViewModel =
                 ViewModelProviders.of(this).get(CommunityViewModel.class);
-        View view = inflater.inflate(com.dorvazo.kl_gtp.R.layout.fragment_community, container, false);
+        View view = inflater.inflate(R.layout.fragment_community, container, false);
         DeviceUtils.setStatusBarFullTransparent(getActivity());
         activity = getActivity();
         //6.0以上
@@ -117,7 +117,7 @@ public class CommunityFragment extends Fragment {
     }
 
     private void init(View view) {
-        view.findViewById(com.dorvazo.kl_gtp.R.id.add).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RequestParams requestParams = new RequestParams();
@@ -148,7 +148,7 @@ public class CommunityFragment extends Fragment {
         });
         ListView listView = view.findViewById(R.id.listView_xh);
 
-        mAdapter = new BaseRecyclerAdapter<UserBook>(com.dorvazo.kl_gtp.R.layout.media_itme_list) {
+        mAdapter = new BaseRecyclerAdapter<UserBook>(R.layout.media_itme_list) {
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, UserBook model, int position) {
                 try {
@@ -248,7 +248,7 @@ public class CommunityFragment extends Fragment {
     /**
      * Same scan as getUserBook, but returns the index of the match.
      */
-    private int getUserBook1(String id){
+    private int getUserBookIndex(String id){
         int i = 0;
         while (true){
             UserBook userBook = mAdapter.get(i);

@@ -168,7 +168,6 @@ public class HomeFragment extends Fragment {
 
     
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }
